@@ -1,0 +1,13 @@
+package com.obbedor.atriuummobileinterface;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obbedor.atriuummobileinterface";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "atriuum";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "1.0.5";
+}

@@ -1,0 +1,15 @@
+package com.obbedor.atriuummobileinterface.Resubmit;
+
+import com.obbedor.objectsmodule.ItemReviewObject;
+
+import java.util.ArrayList;
+
+/**
+ * Called once every success has its full item details, or at once when there are none. The
+ * overrides list stays empty for check-ins.
+ */
+public interface ResubmitCheckInParserInterface {
+    void resubmit_check_in_complete(ArrayList<ItemReviewObject> successes,
+                                    ArrayList<ItemReviewObject> failures,
+                                    ArrayList<ItemReviewObject> overrides);
+}

@@ -1,0 +1,5 @@
+package com.obbedor.logoffhandlermodule;
+
+public interface LogOffHandlerInterface
+{
+}
