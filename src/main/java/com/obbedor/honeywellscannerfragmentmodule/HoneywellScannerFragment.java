@@ -190,7 +190,6 @@ public class HoneywellScannerFragment extends BSIFragment {
     public void scan_barcode() {
         IntentIntegrator ourIntegrator = IntentIntegrator.forSupportFragment(this);
         ourIntegrator.setPrompt(rootActivity.getString(R.string.prompt_scan_item_barcode));
-        ourIntegrator.setWide();
         ourIntegrator.setCameraId(0);
         ourIntegrator.initiateScan();
     }

@@ -1,0 +1,58 @@
+package com.obbedor.atriuummobileinterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import obbedor.settingshelpermodule.SettingsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J7: the tab screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TabBarActivityTest {
+
+    static Fragment top(TabBarActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String tag = (String) activity.getCurrentStack().peek();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void fourTabsEachWithItsRootAndBackAtARootAsksToLogOff() {
+        new SettingsHelper(RuntimeEnvironment.getApplication()).setBoolSetting("can_check_in", true);
+        TabBarActivity activity = Robolectric.setupActivity(TabBarActivity.class);
+
+        assertEquals(4, activity.actionBar.getTabCount());
+        Class<?>[] roots = {PatronLookupFragment.class, CheckInFragment.class, ItemReviewFragment.class, LogOffFragment.class};
+        String[] titles = {"Check Out", "Check In", "Item Review", "Log Off"};
+        for (int tab = 3; tab >= 0; tab--) {
+            activity.actionBar.selectTab(activity.actionBar.getTabAt(tab));
+            Fragment root = top(activity);
+            assertTrue(roots[tab].isInstance(root));
+            assertTrue(root.isVisible());
+            assertEquals(titles[tab], activity.getTitle().toString());
+        }
+
+        // a pushed fragment is popped by back, and the tab's root shows again
+        activity.addFragment(new ItemReviewFragment(), 0);
+        assertTrue(top(activity) instanceof ItemReviewFragment);
+        activity.onBackPressed();
+        assertEquals(1, activity.getCurrentStack().size());
+        assertTrue(top(activity).isVisible());
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Log Off?", shadowOf(dialog).getTitle().toString());
+        assertEquals(1, activity.getCurrentStack().size());
+    }
+}
