@@ -534,12 +534,14 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
             DialogInterface.OnClickListener overrideListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Choosing Override sets should_override and runs check_in() again, which
-                    // passes the flag to the handler. The flag is not cleared afterwards, so later
-                    // check-ins from this fragment also send it.
+                    // Choosing Override puts the barcode back in the field and runs check_in()
+                    // again with should_override, which passes the flag to the handler for this
+                    // check-in only.
                     showedOverridePopup = true;
                     should_override = true;
+                    barcode_edit.setText(barcode);
                     check_in();
+                    should_override = false;
                 }
             };
             // Pressing Cancel and dismissing the dialog must both end in the same place. Either

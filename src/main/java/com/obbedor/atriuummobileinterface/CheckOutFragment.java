@@ -500,10 +500,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
             checkOutHandler.setPatronObject(patronObject);
             checkOutHandler.setBarcode(checkout_barcode);
 
-            // The override flag is only ever set to true here, never set back to false.
-            if (override) {
-                checkOutHandler.setOverride(true);
-            }
+            checkOutHandler.setOverride(override);
 
             checkOutHandler.check_out_barcode();
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import libraryserver.LibraryServer;
 import obbedor.settingshelpermodule.SettingsHelper;
@@ -34,6 +37,31 @@ final class StandInServer {
         settings.setSetting("password", password);
         settings.assembleURL();
         return settings;
+    }
+
+    /** The settings the log-on job leaves for a worker at the main library's Main Library location. */
+    static SettingsHelper loggedOn(LibraryServer server, String username, String password, String workerId) {
+        SettingsHelper settings = point(server, "main", username, password);
+        settings.setLocationAsDefault("Main Library", "MAIN", "MAIN");
+        settings.setSetting("worker_id", workerId);
+        for (String permission : new String[] {"can_check_in", "can_check_out", "can_override"}) {
+            settings.setBoolSetting(permission, true);
+        }
+        return settings;
+    }
+
+    static Fragment top(TabBarActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String tag = (String) activity.getCurrentStack().peek();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Types into a field and presses Done. */
+    static void submit(TabBarActivity activity, int fieldId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = (EditText) activity.findViewById(fieldId);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** Runs the main looper until the condition holds; requests run on background threads. */

@@ -1,11 +1,11 @@
 package com.obbedor.atriuummobileinterface;
 
+import static com.obbedor.atriuummobileinterface.StandInServer.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import obbedor.settingshelpermodule.SettingsHelper;
@@ -20,12 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J7: the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarActivityTest {
-
-    static Fragment top(TabBarActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        String tag = (String) activity.getCurrentStack().peek();
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
 
     @Test
     public void fourTabsEachWithItsRootAndBackAtARootAsksToLogOff() {

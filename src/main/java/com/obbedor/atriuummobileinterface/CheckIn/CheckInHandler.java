@@ -80,7 +80,7 @@ public class CheckInHandler extends AMIHandler implements ConnectionLibraryInter
     @Override
     public void handle_unsuccessful_connection(String error_title, String error_body) {
         // Connection failures reach the listener through the same callback as a refused check-in.
-        unsuccessful_check_in(error_title, error_body);
+        unsuccessful_check_in(barcode, error_body);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class CheckOutHandler extends AMIHandler implements ConnectionLibraryInte
     @Override
     public void handle_unsuccessful_connection(String error_title, String error_body) {
         // Connection failures reach the listener through the same callback as a refused check-out.
-        check_out_unsuccessful(error_title, error_body);
+        check_out_unsuccessful(barcode, error_body);
     }
 
     @Override
