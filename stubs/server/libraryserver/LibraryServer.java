@@ -304,7 +304,7 @@ public class LibraryServer {
                     completed = false;
                     out.append(error("No item with barcode " + field(action, "barcode")));
                 } else {
-                    out.append(holdingXml(library, holding));
+                    out.append(holdingXml(holding));
                 }
                 break;
             }
@@ -410,15 +410,13 @@ public class LibraryServer {
                 + tag("totalFines", patron.getOrDefault("fines", "0.00")) + "</patron>";
     }
 
-    private String holdingXml(Library library, Map<String, String> holding) {
-        Map<String, String> patron = library.patrons.get(holding.getOrDefault("outTo", ""));
+    private static String holdingXml(Map<String, String> holding) {
+        boolean out = !holding.getOrDefault("outTo", "").isEmpty();
         return "<Holdings>" + tag("id", holding.get("id")) + tag("barcode", holding.get("barcode"))
                 + tag("title", holding.get("title")) + tag("author", holding.get("author"))
                 + tag("callnumber", holding.get("callnumber")) + tag("cost", holding.get("cost"))
-                + tag("status", patron == null ? "In" : "Out")
-                + tag("checkoutDate", holding.getOrDefault("checkoutDate", ""))
-                + (patron == null ? "" : tag("patron_name", displayName(patron)) + tag("patron_barcode", patron.get("barcode")))
-                + "</Holdings>";
+                + tag("status", out ? "Out" : "In")
+                + tag("checkoutDate", holding.getOrDefault("checkoutDate", "")) + "</Holdings>";
     }
 
     // ---- XML and HTTP helpers ------------------------------------------------------------

@@ -353,6 +353,8 @@ public class CircStatusItemListFragment extends BSIFragment
         // Overrides are prompted one at a time. Each answer ends in add_success_object or
         // add_complete_unsuccessful_object, which advance override_array_index and call
         // create_override_alert again until every override is handled.
+        tempFailures = failures;
+        tempSuccesses = successes;
         if (overrides.size()>0) {
             override_objects = overrides;
             override_array_index = 0;
@@ -360,8 +362,6 @@ public class CircStatusItemListFragment extends BSIFragment
             create_override_alert();
 
         } else {
-            tempFailures = failures;
-            tempSuccesses = successes;
             done_resubmitting();
         }
     }
@@ -471,7 +471,7 @@ public class CircStatusItemListFragment extends BSIFragment
     }
 
     protected void add_complete_unsuccessful_object(final String barcode, final String error, ItemReviewObject itemReviewObject) {
-        itemReviewObject.strings.put("title", "Circulaation Error");
+        itemReviewObject.strings.put("title", rootActivity.getString(R.string.error_header_circulation));
         itemReviewObject.strings.put("barcode", barcode);
         itemReviewObject.strings.put("error", error);
 

@@ -1,0 +1,206 @@
+package com.obbedor.atriuummobileinterface;
+
+import static com.obbedor.atriuummobileinterface.StandInServer.loggedOn;
+import static com.obbedor.atriuummobileinterface.StandInServer.submit;
+import static com.obbedor.atriuummobileinterface.StandInServer.top;
+import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbedor.labelviewmodule.LabelView;
+
+import libraryserver.LibraryServer;
+import obbedor.settingshelpermodule.SettingsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J12 check in, J13 the result lists and resubmit, J14 item review, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInJobsTest {
+
+    private LibraryServer server;
+    private SettingsHelper settings;
+    private TabBarActivity activity;
+
+    @Before
+    public void logOn() throws Exception {
+        server = StandInServer.start();
+        settings = loggedOn(server, "desk", "secret", "11");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void openTab(int tab) {
+        activity = Robolectric.setupActivity(TabBarActivity.class);
+        activity.actionBar.selectTab(activity.actionBar.getTabAt(tab));
+        top(activity);
+    }
+
+    private <T> T waitForTop(Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(top(activity)));
+        return type.cast(top(activity));
+    }
+
+    private AlertDialog nextAlert() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return alert;
+    }
+
+    private void click(AlertDialog dialog, int button) throws InterruptedException {
+        dialog.getButton(button).performClick();
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void waitForText(int id, String expected) throws InterruptedException {
+        waitFor(() -> activity.findViewById(id) != null && text(id).equals(expected));
+    }
+
+    /** The label and content of each row of a details screen. */
+    private Map<String, LabelView> labels(int layoutId) {
+        Map<String, LabelView> labels = new HashMap<>();
+        ViewGroup layout = (ViewGroup) activity.findViewById(layoutId);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            LabelView label = (LabelView) layout.getChildAt(i);
+            labels.put(label.getOurLabel().getText().toString(), label);
+        }
+        return labels;
+    }
+
+    @Test
+    public void checkInPutsItemsBackAndAsksBeforeOverridingAHold() throws Exception {
+        openTab(1);
+        submit(activity, R.id.edit_check_in, "B300");
+        waitForText(R.id.successful_count_button, "Successful (1)");
+        assertEquals("", server.holding("main", "B300").get("outTo"));
+
+        submit(activity, R.id.edit_check_in, "B100");
+        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (1)");
+        ListView rows = (ListView) activity.findViewById(R.id.checkin_listing_table);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(activity.getResources().getColor(R.color.ami_red_error),
+                ((TextView) row.findViewById(R.id.circ_text)).getCurrentTextColor());
+
+        submit(activity, R.id.edit_check_in, "B400");
+        AlertDialog ask = nextAlert();
+        assertEquals("Override Error?", shadowOf(ask).getTitle().toString());
+        click(ask, AlertDialog.BUTTON_POSITIVE);
+        waitForText(R.id.successful_count_button, "Successful (2)");
+        assertEquals("", server.holding("main", "B400").get("outTo"));
+        assertTrue(activity.findViewById(R.id.edit_check_in).isEnabled());
+    }
+
+    @Test
+    public void withoutThePermissionTheScreenSaysCheckInIsNotAllowed() {
+        settings.setBoolSetting("can_check_in", false);
+        openTab(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_cannot_check_in).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.view_can_check_in).getVisibility());
+    }
+
+    @Test
+    public void resubmittingFailedCheckOutsPromptsOverridesAndHandsSuccessesBack() throws Exception {
+        openTab(0);
+        submit(activity, R.id.edit_patron_lookup_barcode, "P300");
+        waitForTop(CheckOutFragment.class);
+        server.holding("main", "B500").put("outTo", "P100");
+        for (String item : new String[] {"B400", "B500"}) {
+            submit(activity, R.id.edit_check_out, item);
+            click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
+        }
+        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (2)");
+
+        activity.findViewById(R.id.unsuccessful_count_button).performClick();
+        CircStatusItemListFragment list = waitForTop(CircStatusItemListFragment.class);
+        ListView rows = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        waitForTop(CheckInDetailsFragment.class);
+        activity.onBackPressed();
+        waitForTop(CircStatusItemListFragment.class);
+
+        // B500 was checked in meanwhile; B400 is still out to another patron
+        server.holding("main", "B500").put("outTo", "");
+        activity.findViewById(R.id.button_resubmit).performClick();
+        AlertDialog ask = nextAlert();
+        assertTrue(shadowOf(ask).getTitle().toString().contains("B400"));
+        click(ask, AlertDialog.BUTTON_POSITIVE);
+        waitForText(android.R.id.empty, "No More Unsuccessful Items");
+        assertEquals("P300", server.holding("main", "B500").get("outTo"));
+        assertEquals("P300", server.holding("main", "B400").get("outTo"));
+
+        activity.onBackPressed();
+        waitForTop(CheckOutFragment.class);
+        waitForText(R.id.successful_count_button, "Successful (2)");
+        assertEquals("Unsuccessful (0)", text(R.id.unsuccessful_count_button));
+    }
+
+    @Test
+    public void resubmittingFailedCheckInsSendsThemAgain() throws Exception {
+        openTab(1);
+        submit(activity, R.id.edit_check_in, "B100");
+        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (1)");
+        activity.findViewById(R.id.unsuccessful_count_button).performClick();
+        waitForTop(CircStatusItemListFragment.class);
+
+        server.holding("main", "B100").put("outTo", "P100");
+        activity.findViewById(R.id.button_resubmit).performClick();
+        waitForText(android.R.id.empty, "No More Unsuccessful Items");
+        assertEquals("", server.holding("main", "B100").get("outTo"));
+
+        activity.onBackPressed();
+        waitForTop(CheckInFragment.class);
+        waitForText(R.id.successful_count_button, "Successful (1)");
+    }
+
+    @Test
+    public void itemReviewShowsTheItemWithItsPatronOrTheError() throws Exception {
+        openTab(2);
+        submit(activity, R.id.edit_item_review, "B100");
+        waitForTop(ItemReviewDetailsFragment.class);
+        Map<String, LabelView> details = labels(R.id.item_review_details_fragment_layout);
+        assertEquals("The Art of Computer Programming", details.get("Title").getOurContent().getText().toString());
+        assertEquals("Knuth, Donald", details.get("Author").getOurContent().getText().toString());
+        assertEquals("005.1 KNU", details.get("Call Number").getOurContent().getText().toString());
+        assertEquals("In", details.get("Status").getOurContent().getText().toString());
+
+        activity.onBackPressed();
+        submit(activity, R.id.edit_item_review, "B300");
+        waitFor(() -> top(activity) instanceof ItemReviewDetailsFragment && top(activity).isVisible());
+        details = labels(R.id.item_review_details_fragment_layout);
+        assertEquals("Out", details.get("Status").getOurContent().getText().toString());
+        assertEquals("Hopper, Grace", details.get("Patron Name").getOurContent().getText().toString());
+        assertEquals("P300", details.get("Patron Barcode").getOurContent().getText().toString());
+
+        activity.onBackPressed();
+        submit(activity, R.id.edit_item_review, "B999");
+        waitFor(() -> top(activity) instanceof ItemReviewDetailsFragment && top(activity).isVisible());
+        LabelView error = labels(R.id.item_review_details_fragment_layout).get("Error");
+        assertEquals("No item with barcode B999", error.getOurContent().getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.ami_red_error), error.getOurContent().getCurrentTextColor());
+    }
+}
