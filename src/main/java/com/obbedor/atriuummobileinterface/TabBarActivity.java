@@ -187,11 +187,10 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
 
         @Override
         public void onFinish() {
-            // While the app is backgrounded the timeout only sets a flag. onResume then performs
-            // the log off once the activity is in front again.
-            if(appPaused){
-                timerDone = true;
-            }else{
+            // The flag tells LogOnActivity that the session timed out. While the app is
+            // backgrounded onResume performs the log off once the activity is in front again.
+            timerDone = true;
+            if(!appPaused){
                 log_off();
             }
         }

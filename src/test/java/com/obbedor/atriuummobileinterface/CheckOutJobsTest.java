@@ -5,6 +5,7 @@ import static com.obbedor.atriuummobileinterface.StandInServer.submit;
 import static com.obbedor.atriuummobileinterface.StandInServer.top;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,8 @@ public class CheckOutJobsTest {
         newPatron.setTitle(activity.getString(R.string.new_patron));
         checkOut.onOptionsItemSelected(newPatron);
         waitForTop(PatronLookupFragment.class);
+        // circulation sounds are off unless set
+        assertNull(TabBarActivity.mediaPlayer);
     }
 
     @Test
