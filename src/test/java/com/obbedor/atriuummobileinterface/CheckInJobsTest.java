@@ -160,21 +160,29 @@ public class CheckInJobsTest {
     }
 
     @Test
-    public void resubmittingFailedCheckInsSendsThemAgain() throws Exception {
+    public void resubmittingFailedCheckInsSendsThemAgainAndPromptsOverrides() throws Exception {
         openTab(1);
         submit(activity, R.id.edit_check_in, "B100");
         waitForText(R.id.unsuccessful_count_button, "Unsuccessful (1)");
+        submit(activity, R.id.edit_check_in, "B400");
+        click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
+        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (2)");
         activity.findViewById(R.id.unsuccessful_count_button).performClick();
         waitForTop(CircStatusItemListFragment.class);
 
+        // B100 was checked out meanwhile; B400 still has its hold
         server.holding("main", "B100").put("outTo", "P100");
         activity.findViewById(R.id.button_resubmit).performClick();
+        AlertDialog ask = nextAlert();
+        assertTrue(shadowOf(ask).getTitle().toString().contains("B400"));
+        click(ask, AlertDialog.BUTTON_POSITIVE);
         waitForText(android.R.id.empty, "No More Unsuccessful Items");
         assertEquals("", server.holding("main", "B100").get("outTo"));
+        assertEquals("", server.holding("main", "B400").get("outTo"));
 
         activity.onBackPressed();
         waitForTop(CheckInFragment.class);
-        waitForText(R.id.successful_count_button, "Successful (1)");
+        waitForText(R.id.successful_count_button, "Successful (2)");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obbedor.atriuummobileinterface.Resubmit;
 
 import android.content.Context;
 
+import obbedor.settingshelpermodule.SettingsHelper;
 import obbedor.xmlparsermodule.XMLParser;
 
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandler;
@@ -63,6 +64,15 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
      * A success entry starts with only the barcode. Later, item_review_item_found replaces it with
      * the full item details.
      */
+    public void addOverride(Element response, String errormessage) {
+        ItemReviewObject override_object = new ItemReviewObject(response);
+        override_object.strings.put("error", helperFunctions.removeHTML(errormessage));
+        override_object.strings.put("title", context.getResources().getString(R.string.error_header_circulation));
+        Element barcodeNode = (Element) response.getElementsByTagName("holdingsbarcode").item(0);
+        override_object.strings.put("barcode", barcodeNode.getTextContent());
+        overrides.add(override_object);
+    }
+
     public void addSuccessful(Element response) {
         ItemReviewObject successful_object = new ItemReviewObject();
         successful_object.strings = new ItemReviewObject.ItemReviewObjectStrings();
@@ -106,7 +116,14 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
                         // we have some errors; display the first one
                         errormessage = (String) errors.get(0);
                     }
-                    addUnsuccessful(response, errormessage);
+                    // An overridable error is prompted, as for check outs, when the worker may
+                    // override.
+                    if (getValue(response, "hasOverrideableErrors").toLowerCase().equals("true")
+                            && new SettingsHelper(context).getBoolSetting("can_override")) {
+                        addOverride(response, errormessage);
+                    } else {
+                        addUnsuccessful(response, errormessage);
+                    }
                 }
             } else {
                 // can't determine response type - display an error
