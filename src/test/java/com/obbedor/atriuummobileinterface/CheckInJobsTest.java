@@ -1,9 +1,14 @@
 package com.obbedor.atriuummobileinterface;
 
+import static com.obbedor.atriuummobileinterface.StandInServer.click;
 import static com.obbedor.atriuummobileinterface.StandInServer.loggedOn;
+import static com.obbedor.atriuummobileinterface.StandInServer.nextAlert;
 import static com.obbedor.atriuummobileinterface.StandInServer.submit;
+import static com.obbedor.atriuummobileinterface.StandInServer.text;
 import static com.obbedor.atriuummobileinterface.StandInServer.top;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
+import static com.obbedor.atriuummobileinterface.StandInServer.waitForText;
+import static com.obbedor.atriuummobileinterface.StandInServer.waitForTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J12 check in, J13 the result lists and resubmit, J14 item review, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,31 +59,6 @@ public class CheckInJobsTest {
         top(activity);
     }
 
-    private <T> T waitForTop(Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(top(activity)));
-        return type.cast(top(activity));
-    }
-
-    private AlertDialog nextAlert() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        return alert;
-    }
-
-    private void click(AlertDialog dialog, int button) throws InterruptedException {
-        dialog.getButton(button).performClick();
-        waitFor(() -> !dialog.isShowing());
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void waitForText(int id, String expected) throws InterruptedException {
-        waitFor(() -> activity.findViewById(id) != null && text(id).equals(expected));
-    }
-
     /** The label and content of each row of a details screen. */
     private Map<String, LabelView> labels(int layoutId) {
         Map<String, LabelView> labels = new HashMap<>();
@@ -95,11 +74,11 @@ public class CheckInJobsTest {
     public void checkInPutsItemsBackAndAsksBeforeOverridingAHold() throws Exception {
         openTab(1);
         submit(activity, R.id.edit_check_in, "B300");
-        waitForText(R.id.successful_count_button, "Successful (1)");
+        waitForText(activity, R.id.successful_count_button, "Successful (1)");
         assertEquals("", server.holding("main", "B300").get("outTo"));
 
         submit(activity, R.id.edit_check_in, "B100");
-        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (1)");
+        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (1)");
         ListView rows = (ListView) activity.findViewById(R.id.checkin_listing_table);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals(activity.getResources().getColor(R.color.ami_red_error),
@@ -109,7 +88,7 @@ public class CheckInJobsTest {
         AlertDialog ask = nextAlert();
         assertEquals("Override Error?", shadowOf(ask).getTitle().toString());
         click(ask, AlertDialog.BUTTON_POSITIVE);
-        waitForText(R.id.successful_count_button, "Successful (2)");
+        waitForText(activity, R.id.successful_count_button, "Successful (2)");
         assertEquals("", server.holding("main", "B400").get("outTo"));
         assertTrue(activity.findViewById(R.id.edit_check_in).isEnabled());
     }
@@ -126,22 +105,22 @@ public class CheckInJobsTest {
     public void resubmittingFailedCheckOutsPromptsOverridesAndHandsSuccessesBack() throws Exception {
         openTab(0);
         submit(activity, R.id.edit_patron_lookup_barcode, "P300");
-        waitForTop(CheckOutFragment.class);
+        waitForTop(activity, CheckOutFragment.class);
         server.holding("main", "B500").put("outTo", "P100");
         for (String item : new String[] {"B400", "B500"}) {
             submit(activity, R.id.edit_check_out, item);
             click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
         }
-        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (2)");
+        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (2)");
 
         activity.findViewById(R.id.unsuccessful_count_button).performClick();
-        CircStatusItemListFragment list = waitForTop(CircStatusItemListFragment.class);
+        CircStatusItemListFragment list = waitForTop(activity, CircStatusItemListFragment.class);
         ListView rows = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(2, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
-        waitForTop(CheckInDetailsFragment.class);
+        waitForTop(activity, CheckInDetailsFragment.class);
         activity.onBackPressed();
-        waitForTop(CircStatusItemListFragment.class);
+        waitForTop(activity, CircStatusItemListFragment.class);
 
         // B500 was checked in meanwhile; B400 is still out to another patron
         server.holding("main", "B500").put("outTo", "");
@@ -149,26 +128,26 @@ public class CheckInJobsTest {
         AlertDialog ask = nextAlert();
         assertTrue(shadowOf(ask).getTitle().toString().contains("B400"));
         click(ask, AlertDialog.BUTTON_POSITIVE);
-        waitForText(android.R.id.empty, "No More Unsuccessful Items");
+        waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
         assertEquals("P300", server.holding("main", "B500").get("outTo"));
         assertEquals("P300", server.holding("main", "B400").get("outTo"));
 
         activity.onBackPressed();
-        waitForTop(CheckOutFragment.class);
-        waitForText(R.id.successful_count_button, "Successful (2)");
-        assertEquals("Unsuccessful (0)", text(R.id.unsuccessful_count_button));
+        waitForTop(activity, CheckOutFragment.class);
+        waitForText(activity, R.id.successful_count_button, "Successful (2)");
+        assertEquals("Unsuccessful (0)", text(activity, R.id.unsuccessful_count_button));
     }
 
     @Test
     public void resubmittingFailedCheckInsSendsThemAgainAndPromptsOverrides() throws Exception {
         openTab(1);
         submit(activity, R.id.edit_check_in, "B100");
-        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (1)");
+        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (1)");
         submit(activity, R.id.edit_check_in, "B400");
         click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
-        waitForText(R.id.unsuccessful_count_button, "Unsuccessful (2)");
+        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (2)");
         activity.findViewById(R.id.unsuccessful_count_button).performClick();
-        waitForTop(CircStatusItemListFragment.class);
+        waitForTop(activity, CircStatusItemListFragment.class);
 
         // B100 was checked out meanwhile; B400 still has its hold
         server.holding("main", "B100").put("outTo", "P100");
@@ -176,20 +155,20 @@ public class CheckInJobsTest {
         AlertDialog ask = nextAlert();
         assertTrue(shadowOf(ask).getTitle().toString().contains("B400"));
         click(ask, AlertDialog.BUTTON_POSITIVE);
-        waitForText(android.R.id.empty, "No More Unsuccessful Items");
+        waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
         assertEquals("", server.holding("main", "B100").get("outTo"));
         assertEquals("", server.holding("main", "B400").get("outTo"));
 
         activity.onBackPressed();
-        waitForTop(CheckInFragment.class);
-        waitForText(R.id.successful_count_button, "Successful (2)");
+        waitForTop(activity, CheckInFragment.class);
+        waitForText(activity, R.id.successful_count_button, "Successful (2)");
     }
 
     @Test
     public void itemReviewShowsTheItemWithItsPatronOrTheError() throws Exception {
         openTab(2);
         submit(activity, R.id.edit_item_review, "B100");
-        waitForTop(ItemReviewDetailsFragment.class);
+        waitForTop(activity, ItemReviewDetailsFragment.class);
         Map<String, LabelView> details = labels(R.id.item_review_details_fragment_layout);
         assertEquals("The Art of Computer Programming", details.get("Title").getOurContent().getText().toString());
         assertEquals("Knuth, Donald", details.get("Author").getOurContent().getText().toString());

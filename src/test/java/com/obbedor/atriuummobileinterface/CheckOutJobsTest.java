@@ -1,9 +1,13 @@
 package com.obbedor.atriuummobileinterface;
 
+import static com.obbedor.atriuummobileinterface.StandInServer.click;
 import static com.obbedor.atriuummobileinterface.StandInServer.loggedOn;
+import static com.obbedor.atriuummobileinterface.StandInServer.nextAlert;
 import static com.obbedor.atriuummobileinterface.StandInServer.submit;
+import static com.obbedor.atriuummobileinterface.StandInServer.text;
 import static com.obbedor.atriuummobileinterface.StandInServer.top;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
+import static com.obbedor.atriuummobileinterface.StandInServer.waitForTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8 to J11: patron lookup, patron review and check out on the Check Out tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,36 +54,15 @@ public class CheckOutJobsTest {
         server.stop();
     }
 
-    private <T> T waitForTop(Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(top(activity)));
-        return type.cast(top(activity));
-    }
-
-    private AlertDialog nextAlert() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        return alert;
-    }
-
-    private void click(AlertDialog dialog, int button) throws InterruptedException {
-        dialog.getButton(button).performClick();
-        waitFor(() -> !dialog.isShowing());
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void barcodeLookupOpensCheckOutOrReviewAndAnUnknownOneHasNoResults() throws Exception {
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
-        waitForTop(CheckOutFragment.class);
-        assertEquals("Lovelace, Ada\n(P100)", text(R.id.check_out_patron_review_button));
+        waitForTop(activity, CheckOutFragment.class);
+        assertEquals("Lovelace, Ada\n(P100)", text(activity, R.id.check_out_patron_review_button));
 
         activity.onBackPressed();
         submit(activity, R.id.edit_patron_lookup_barcode, "P200");
-        waitForTop(PatronReviewFragment.class);
+        waitForTop(activity, PatronReviewFragment.class);
 
         activity.onBackPressed();
         submit(activity, R.id.edit_patron_lookup_barcode, "P999");
@@ -93,21 +75,21 @@ public class CheckOutJobsTest {
     @Test
     public void nameLookupListsThePatronsAndTappingOneOpensCheckOut() throws Exception {
         submit(activity, R.id.edit_patron_lookup_name, "hopper");
-        waitForTop(PatronListingFragment.class);
+        waitForTop(activity, PatronListingFragment.class);
         ListView list = (ListView) activity.findViewById(R.id.patron_list_listview);
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 1);
-        waitForTop(CheckOutFragment.class);
-        assertEquals("Hopper, Edith\n(P400)", text(R.id.check_out_patron_review_button));
+        waitForTop(activity, CheckOutFragment.class);
+        assertEquals("Hopper, Edith\n(P400)", text(activity, R.id.check_out_patron_review_button));
     }
 
     @Test
     public void patronReviewShowsFinesInRed() throws Exception {
         submit(activity, R.id.edit_patron_lookup_barcode, "P400");
-        waitForTop(CheckOutFragment.class);
+        waitForTop(activity, CheckOutFragment.class);
         activity.findViewById(R.id.check_out_patron_review_button).performClick();
-        PatronReviewFragment review = waitForTop(PatronReviewFragment.class);
+        PatronReviewFragment review = waitForTop(activity, PatronReviewFragment.class);
 
         android.view.ViewGroup second = (android.view.ViewGroup) review.getView().findViewById(R.id.patron_can_check_out_labels_second);
         LabelView fines = (LabelView) second.getChildAt(second.getChildCount() - 1);
@@ -119,10 +101,10 @@ public class CheckOutJobsTest {
     @Test
     public void checkOutListsSuccessesAndFailuresAndAsksBeforeOverriding() throws Exception {
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
-        CheckOutFragment checkOut = waitForTop(CheckOutFragment.class);
+        CheckOutFragment checkOut = waitForTop(activity, CheckOutFragment.class);
 
         submit(activity, R.id.edit_check_out, "B100");
-        waitFor(() -> text(R.id.successful_count_button).equals("Successful (1)"));
+        waitFor(() -> text(activity, R.id.successful_count_button).equals("Successful (1)"));
         assertEquals("P100", server.holding("main", "B100").get("outTo"));
         ListView rows = (ListView) activity.findViewById(R.id.can_check_out_list);
         View row = rows.getAdapter().getView(0, null, rows);
@@ -131,7 +113,7 @@ public class CheckOutJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.circ_text)).getText().toString().contains("The Art of Computer Programming"));
 
         submit(activity, R.id.edit_check_out, "B999");
-        waitFor(() -> text(R.id.unsuccessful_count_button).equals("Unsuccessful (1)"));
+        waitFor(() -> text(activity, R.id.unsuccessful_count_button).equals("Unsuccessful (1)"));
         row = rows.getAdapter().getView(0, null, rows);
         assertEquals(activity.getResources().getColor(R.color.ami_red_error),
                 ((TextView) row.findViewById(R.id.circ_text)).getCurrentTextColor());
@@ -141,23 +123,23 @@ public class CheckOutJobsTest {
         AlertDialog ask = nextAlert();
         assertEquals("Override Error?", shadowOf(ask).getTitle().toString());
         click(ask, AlertDialog.BUTTON_NEGATIVE);
-        waitFor(() -> text(R.id.unsuccessful_count_button).equals("Unsuccessful (2)"));
+        waitFor(() -> text(activity, R.id.unsuccessful_count_button).equals("Unsuccessful (2)"));
         assertEquals("P300", server.holding("main", "B300").get("outTo"));
 
         submit(activity, R.id.edit_check_out, "B300");
         click(nextAlert(), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> text(R.id.successful_count_button).equals("Successful (2)"));
+        waitFor(() -> text(activity, R.id.successful_count_button).equals("Successful (2)"));
         assertEquals("P100", server.holding("main", "B300").get("outTo"));
         assertTrue(server.transactions("main").get(1).overridden);
 
         activity.findViewById(R.id.check_out_patron_review_button).performClick();
-        waitForTop(PatronReviewFragment.class);
+        waitForTop(activity, PatronReviewFragment.class);
         activity.onBackPressed();
-        waitForTop(CheckOutFragment.class);
+        waitForTop(activity, CheckOutFragment.class);
         RoboMenuItem newPatron = new RoboMenuItem();
         newPatron.setTitle(activity.getString(R.string.new_patron));
         checkOut.onOptionsItemSelected(newPatron);
-        waitForTop(PatronLookupFragment.class);
+        waitForTop(activity, PatronLookupFragment.class);
         // circulation sounds are off unless set
         assertNull(TabBarActivity.mediaPlayer);
     }
@@ -165,38 +147,38 @@ public class CheckOutJobsTest {
     @Test
     public void aBlockedPatronIsOverriddenFromReviewAndEachOverrideIsAskedFor() throws Exception {
         submit(activity, R.id.edit_patron_lookup_barcode, "P200");
-        PatronReviewFragment review = waitForTop(PatronReviewFragment.class);
+        PatronReviewFragment review = waitForTop(activity, PatronReviewFragment.class);
         assertTrue(((TextView) ((android.view.ViewGroup) review.getView().findViewById(R.id.patron_cannot_check_out_labels))
                 .getChildAt(2).findViewById(R.id.viewContent)).getText().toString().contains("Library card has expired"));
         Button override = (Button) activity.findViewById(R.id.button_cant_check_out_override);
         assertEquals(View.VISIBLE, override.getVisibility());
         override.performClick();
         click(nextAlert(), AlertDialog.BUTTON_POSITIVE);
-        waitForTop(CheckOutFragment.class);
-        assertEquals("Kernighan, Brian\n(P200)", text(R.id.check_out_patron_review_button));
+        waitForTop(activity, CheckOutFragment.class);
+        assertEquals("Kernighan, Brian\n(P200)", text(activity, R.id.check_out_patron_review_button));
 
         submit(activity, R.id.edit_check_out, "B100");
         click(nextAlert(), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> text(R.id.successful_count_button).equals("Successful (1)"));
+        waitFor(() -> text(activity, R.id.successful_count_button).equals("Successful (1)"));
         assertEquals("P200", server.holding("main", "B100").get("outTo"));
 
         // the next one is asked about again, not overridden on its own
         submit(activity, R.id.edit_check_out, "B200");
         click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
-        waitFor(() -> text(R.id.unsuccessful_count_button).equals("Unsuccessful (1)"));
+        waitFor(() -> text(activity, R.id.unsuccessful_count_button).equals("Unsuccessful (1)"));
         assertEquals(null, server.holding("main", "B200").get("outTo"));
     }
 
     @Test
     public void aLostConnectionRecordsTheItemsBarcodeOnItsFailureRow() throws Exception {
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
-        CheckOutFragment checkOut = waitForTop(CheckOutFragment.class);
+        CheckOutFragment checkOut = waitForTop(activity, CheckOutFragment.class);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         submit(activity, R.id.edit_check_out, "B100");
-        waitFor(() -> text(R.id.unsuccessful_count_button).equals("Unsuccessful (1)"));
+        waitFor(() -> text(activity, R.id.unsuccessful_count_button).equals("Unsuccessful (1)"));
         ItemReviewObject failure = checkOut.getCheckoutFailItemObjects().get(0);
         assertEquals("B100", failure.strings.get("barcode"));
         assertEquals(activity.getString(R.string.generic_error_system_not_connected), failure.strings.get("error"));

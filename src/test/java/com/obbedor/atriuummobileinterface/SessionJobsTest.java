@@ -4,6 +4,8 @@ import static com.obbedor.atriuummobileinterface.StandInServer.loggedOn;
 import static com.obbedor.atriuummobileinterface.StandInServer.submit;
 import static com.obbedor.atriuummobileinterface.StandInServer.top;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
+import static com.obbedor.atriuummobileinterface.StandInServer.waitForText;
+import static com.obbedor.atriuummobileinterface.StandInServer.waitForTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.honeywell.decodemanager.DecodeManager;
 import com.obbedor.honeywellscannerfragmentmodule.HoneywellScannerFragment;
@@ -64,16 +65,6 @@ public class SessionJobsTest {
         activity = controller.get();
     }
 
-    private <T> T waitForTop(Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(top(activity)));
-        return type.cast(top(activity));
-    }
-
-    private void waitForText(int id, String expected) throws InterruptedException {
-        waitFor(() -> activity.findViewById(id) != null
-                && ((TextView) activity.findViewById(id)).getText().toString().equals(expected));
-    }
-
     /** The log-on screen that the tab screen started, after the log off reached the server. */
     private LogOnActivity loggedOff() throws InterruptedException {
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -87,7 +78,7 @@ public class SessionJobsTest {
     public void theLogOffButtonLogsOffOnTheServerAndClearsThePassword() throws Exception {
         openTabs();
         activity.actionBar.selectTab(activity.actionBar.getTabAt(3));
-        waitForTop(LogOffFragment.class);
+        waitForTop(activity, LogOffFragment.class);
         activity.findViewById(R.id.log_off_button).performClick();
 
         LogOnActivity logOn = loggedOff();
@@ -134,14 +125,14 @@ public class SessionJobsTest {
     @Test
     public void aCameraScanFillsTheFieldAndSubmitsIt() throws Exception {
         openTabs();
-        PatronLookupFragment lookup = waitForTop(PatronLookupFragment.class);
+        PatronLookupFragment lookup = waitForTop(activity, PatronLookupFragment.class);
         scan(lookup, "P100");
-        waitForTop(CheckOutFragment.class);
+        waitForTop(activity, CheckOutFragment.class);
 
         activity.actionBar.selectTab(activity.actionBar.getTabAt(1));
-        CheckInFragment checkIn = waitForTop(CheckInFragment.class);
+        CheckInFragment checkIn = waitForTop(activity, CheckInFragment.class);
         scan(checkIn, "B300");
-        waitForText(R.id.successful_count_button, "Successful (1)");
+        waitForText(activity, R.id.successful_count_button, "Successful (1)");
         assertEquals("", server.holding("main", "B300").get("outTo"));
     }
 
@@ -151,7 +142,7 @@ public class SessionJobsTest {
         ShadowBuild.setModel("Dolphin 75e");
         openTabs();
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
-        CheckOutFragment checkOut = waitForTop(CheckOutFragment.class);
+        CheckOutFragment checkOut = waitForTop(activity, CheckOutFragment.class);
         assertTrue(checkOut.getIsHoneywell());
 
         KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN, 0, 0, 0, 148);
@@ -159,7 +150,7 @@ public class SessionJobsTest {
         System.setProperty(DecodeManager.BARCODE_PROPERTY, "B100");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_UNKNOWN, down));
         activity.onKeyUp(KeyEvent.KEYCODE_UNKNOWN, up);
-        waitForText(R.id.successful_count_button, "Successful (1)");
+        waitForText(activity, R.id.successful_count_button, "Successful (1)");
         assertEquals("P100", server.holding("main", "B100").get("outTo"));
 
         // nothing in front of the scanner: the decode fails and nothing is submitted
@@ -182,14 +173,14 @@ public class SessionJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         openTabs();
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
-        waitForTop(CheckOutFragment.class);
+        waitForTop(activity, CheckOutFragment.class);
         submit(activity, R.id.edit_check_out, "B100");
         waitFor(() -> playing() == R.raw.checkout);
         submit(activity, R.id.edit_check_out, "B999");
         waitFor(() -> playing() == R.raw.failure);
 
         activity.actionBar.selectTab(activity.actionBar.getTabAt(1));
-        waitForTop(CheckInFragment.class);
+        waitForTop(activity, CheckInFragment.class);
         submit(activity, R.id.edit_check_in, "B100");
         waitFor(() -> playing() == R.raw.checkin);
     }
@@ -197,26 +188,26 @@ public class SessionJobsTest {
     @Test
     public void theEntitySelectorStoresTheEntityThatCheckOutsThenCarry() throws Exception {
         openTabs();
-        PatronLookupFragment lookup = waitForTop(PatronLookupFragment.class);
+        PatronLookupFragment lookup = waitForTop(activity, PatronLookupFragment.class);
         lookup.show_entity_responsible_for_selector();
-        waitForTop(EntityResponsibleForFragment.class);
+        waitForTop(activity, EntityResponsibleForFragment.class);
         ListView entities = (ListView) activity.findViewById(R.id.fragment_entity_responsible_for_list);
         waitFor(() -> entities.getAdapter() != null && entities.getAdapter().getCount() == 2);
         entities.performItemClick(null, 1, 1);
-        waitForTop(PatronLookupFragment.class);
+        waitForTop(activity, PatronLookupFragment.class);
         assertEquals("Art Department", settings.getSetting("ENTITY_RESPONSIBLE_FOR_NAME"));
         assertEquals("ART", settings.getSetting("ENTITY_RESPONSIBLE_FOR_CODE"));
 
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
-        waitForTop(CheckOutFragment.class);
+        waitForTop(activity, CheckOutFragment.class);
         submit(activity, R.id.edit_check_out, "B100");
-        waitForText(R.id.successful_count_button, "Successful (1)");
+        waitForText(activity, R.id.successful_count_button, "Successful (1)");
         assertEquals("ART", server.transactions("main").get(0).responsibleForCode);
 
         // a location without entities
         settings.setSetting("location_code", "EAST");
         ((CheckOutFragment) top(activity)).show_entity_responsible_for_selector();
-        waitForTop(EntityResponsibleForFragment.class);
-        waitForText(R.id.fragment_entity_responsible_for_empty, "No entities found");
+        waitForTop(activity, EntityResponsibleForFragment.class);
+        waitForText(activity, R.id.fragment_entity_responsible_for_empty, "No entities found");
     }
 }

@@ -3,10 +3,12 @@ package com.obbedor.atriuummobileinterface;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import libraryserver.LibraryServer;
 import obbedor.settingshelpermodule.SettingsHelper;
@@ -14,6 +16,7 @@ import obbedor.settingshelpermodule.SettingsHelper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: the stand-in library server in-process, and the phone's saved settings pointing at it. */
 final class StandInServer {
@@ -75,5 +78,31 @@ final class StandInServer {
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    static <T> T waitForTop(TabBarActivity activity, Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(top(activity)));
+        return type.cast(top(activity));
+    }
+
+    static String text(TabBarActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void waitForText(TabBarActivity activity, int id, String expected) throws InterruptedException {
+        waitFor(() -> activity.findViewById(id) != null && text(activity, id).equals(expected));
+    }
+
+    /** The next alert or confirm dialog that shows. */
+    static AlertDialog nextAlert() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return alert;
+    }
+
+    static void click(AlertDialog dialog, int button) throws InterruptedException {
+        dialog.getButton(button).performClick();
+        waitFor(() -> !dialog.isShowing());
     }
 }
