@@ -1,5 +1,7 @@
 package com.obbedor.atriuummobileinterface;
 
+import static com.obbedor.atriuummobileinterface.StandInServer.click;
+import static com.obbedor.atriuummobileinterface.StandInServer.nextAlert;
 import static com.obbedor.atriuummobileinterface.StandInServer.point;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3 location lookup, J4 log on, J5 an untrusted HTTPS certificate, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,6 @@ public class LogOnJobsTest {
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return started[0];
-    }
-
-    private AlertDialog alert() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -101,12 +97,11 @@ public class LogOnJobsTest {
     public void noLocationAndAWrongPasswordGiveAlerts() throws Exception {
         openLogOn("empty", "desk", "secret");
         activity.findViewById(R.id.lookup_location_button).performClick();
-        assertEquals("No Locations Found", shadowOf(alert()).getMessage().toString());
+        assertEquals("No Locations Found", shadowOf(nextAlert()).getMessage().toString());
 
-        ShadowAlertDialog.reset();
         openLogOn("main", "desk", "wrong");
         activity.findViewById(R.id.lookup_location_button).performClick();
-        assertEquals("Invalid user name or password", shadowOf(alert()).getMessage().toString());
+        assertEquals("Invalid user name or password", shadowOf(nextAlert()).getMessage().toString());
         assertTrue(activity.findViewById(R.id.lookup_location_button).isEnabled());
     }
 
@@ -147,7 +142,7 @@ public class LogOnJobsTest {
         controller.pause().resume();
         ((EditText) activity.findViewById(R.id.password)).setText("nope");
         activity.findViewById(R.id.log_on_button).performClick();
-        AlertDialog alert = alert();
+        AlertDialog alert = nextAlert();
         assertEquals("Invalid user name or password", shadowOf(alert).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.findViewById(R.id.log_on_button).isEnabled());
@@ -162,16 +157,14 @@ public class LogOnJobsTest {
         ((EditText) activity.findViewById(R.id.password)).setText("secret");
 
         activity.findViewById(R.id.lookup_location_button).performClick();
-        AlertDialog confirm = alert();
+        AlertDialog confirm = nextAlert();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("security certificate is not trusted"));
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> !confirm.isShowing());
+        click(confirm, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(settings.getBoolSetting("ignore_ssl"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.lookup_location_button).performClick();
-        ShadowAlertDialog.reset();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(nextAlert(), AlertDialog.BUTTON_POSITIVE);
         Intent listing = nextStarted(LocationsListingActivity.class);
         assertTrue(settings.getBoolSetting("ignore_ssl"));
         assertTrue(settings.getSetting("url").startsWith("https://127.0.0.1:" + server.httpsPort()));
