@@ -126,7 +126,7 @@ public class CheckInJobsTest {
         server.holding("main", "B500").put("outTo", "");
         activity.findViewById(R.id.button_resubmit).performClick();
         AlertDialog ask = nextAlert();
-        assertTrue(shadowOf(ask).getTitle().toString().contains("B400"));
+        assertEquals("Circulation Error for B400", shadowOf(ask).getTitle().toString());
         click(ask, AlertDialog.BUTTON_POSITIVE);
         waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
         assertEquals("P300", server.holding("main", "B500").get("outTo"));
@@ -148,12 +148,13 @@ public class CheckInJobsTest {
         waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (2)");
         activity.findViewById(R.id.unsuccessful_count_button).performClick();
         waitForTop(activity, CircStatusItemListFragment.class);
+        assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
 
         // B100 was checked out meanwhile; B400 still has its hold
         server.holding("main", "B100").put("outTo", "P100");
         activity.findViewById(R.id.button_resubmit).performClick();
         AlertDialog ask = nextAlert();
-        assertTrue(shadowOf(ask).getTitle().toString().contains("B400"));
+        assertEquals("Circulation Error for B400", shadowOf(ask).getTitle().toString());
         click(ask, AlertDialog.BUTTON_POSITIVE);
         waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
         assertEquals("", server.holding("main", "B100").get("outTo"));

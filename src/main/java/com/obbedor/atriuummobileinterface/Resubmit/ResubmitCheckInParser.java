@@ -64,15 +64,6 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
      * A success entry starts with only the barcode. Later, item_review_item_found replaces it with
      * the full item details.
      */
-    public void addOverride(Element response, String errormessage) {
-        ItemReviewObject override_object = new ItemReviewObject(response);
-        override_object.strings.put("error", helperFunctions.removeHTML(errormessage));
-        override_object.strings.put("title", context.getResources().getString(R.string.error_header_circulation));
-        Element barcodeNode = (Element) response.getElementsByTagName("holdingsbarcode").item(0);
-        override_object.strings.put("barcode", barcodeNode.getTextContent());
-        overrides.add(override_object);
-    }
-
     public void addSuccessful(Element response) {
         ItemReviewObject successful_object = new ItemReviewObject();
         successful_object.strings = new ItemReviewObject.ItemReviewObjectStrings();
@@ -82,6 +73,15 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
 
         successes.add(successful_object);
 
+    }
+
+    public void addOverride(Element response, String errormessage) {
+        ItemReviewObject override_object = new ItemReviewObject(response);
+        override_object.strings.put("error", helperFunctions.removeHTML(errormessage));
+        override_object.strings.put("title", context.getResources().getString(R.string.error_header_circulation));
+        Element barcodeNode = (Element) response.getElementsByTagName("holdingsbarcode").item(0);
+        override_object.strings.put("barcode", barcodeNode.getTextContent());
+        overrides.add(override_object);
     }
 
     @Override
