@@ -34,10 +34,12 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
     private Context context;
     public ItemReviewHandler itemReviewHandler;
     public HelperFunctions helperFunctions;
+    public SettingsHelper settingsHelper;
 
     public ResubmitCheckInParser(Context context) {
         this.context = context;
         helperFunctions = new HelperFunctions(this.context);
+        settingsHelper = new SettingsHelper(this.context);
         itemReviewHandler = new ItemReviewHandler(this.context);
         successes = new ArrayList<ItemReviewObject>();
         failures = new ArrayList<ItemReviewObject>();
@@ -77,6 +79,10 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
 
     public void addOverride(Element response, String errormessage) {
         ItemReviewObject override_object = new ItemReviewObject(response);
+        // strip the "@HTML:" prefix before removing the markup, as for check outs
+        if (errormessage != null && errormessage.length() > 6 && errormessage.startsWith("@HTML:")) {
+            errormessage = errormessage.substring(6);
+        }
         override_object.strings.put("error", helperFunctions.removeHTML(errormessage));
         override_object.strings.put("title", context.getResources().getString(R.string.error_header_circulation));
         Element barcodeNode = (Element) response.getElementsByTagName("holdingsbarcode").item(0);
@@ -119,7 +125,7 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
                     // An overridable error is prompted, as for check outs, when the worker may
                     // override.
                     if (getValue(response, "hasOverrideableErrors").toLowerCase().equals("true")
-                            && new SettingsHelper(context).getBoolSetting("can_override")) {
+                            && settingsHelper.getBoolSetting("can_override")) {
                         addOverride(response, errormessage);
                     } else {
                         addUnsuccessful(response, errormessage);
