@@ -28,8 +28,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class ConnectionLibrary {
@@ -50,6 +52,8 @@ public class ConnectionLibrary {
     private SSLContext sslContext;
     private Boolean ignoreSSL = false;
     private Boolean changeToUseSSL = false;
+    // the server certificate that last failed the trust check: the one the user is asked to accept
+    private static X509Certificate untrustedCertificate;
 
     private String TAG = "ConnectionLibrary";
 
@@ -174,35 +178,54 @@ public class ConnectionLibrary {
     public String downloadSSLUrl() throws IOException, UnknownError, Exception {
 
         https_connection = getOpenSSLConnection(our_url);
-        if (ignoreSSL) {
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager systemTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
+        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
 
-                public X509Certificate[] getAcceptedIssuers() {
+            public X509Certificate[] getAcceptedIssuers() {
 
-                    X509Certificate[] myTrustedAnchors = new X509Certificate[0];
-                    return myTrustedAnchors;
+                X509Certificate[] myTrustedAnchors = new X509Certificate[0];
+                return myTrustedAnchors;
+            }
+
+
+            @Override
+            public void checkClientTrusted(X509Certificate[] certs, String authType) {}
+
+
+            // an untrusted certificate is remembered, and ignoring SSL errors lets that one through
+            @Override
+            public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                if (ignoreSSL && certs[0].equals(untrustedCertificate)) {
+                    return;
                 }
+                try {
+                    systemTrustManager.checkServerTrusted(certs, authType);
+                } catch (CertificateException e) {
+                    untrustedCertificate = certs[0];
+                    throw e;
+                }
+            }
 
+        }};
 
-                @Override
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {}
-
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {}
-
-            }};
-
-            SSLContext ctx;
-            ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, trustAllCerts, null);
-
-            // only this connection skips certificate and host checks
-            https_connection.setSSLSocketFactory(ctx.getSocketFactory());
+        SSLContext ctx;
+        ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, trustManagers, null);
+        https_connection.setSSLSocketFactory(ctx.getSocketFactory());
+        if (ignoreSSL) {
+            // only this connection skips the host check, and only for the certificate the user accepted
+            final HostnameVerifier hostnameVerifier = https_connection.getHostnameVerifier();
             https_connection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    try {
+                        return hostnameVerifier.verify(hostname, session)
+                                || session.getPeerCertificates()[0].equals(untrustedCertificate);
+                    } catch (SSLPeerUnverifiedException e) {
+                        return false;
+                    }
                 }
             });
         }
@@ -266,7 +289,7 @@ public class ConnectionLibrary {
     //Converts the contents of an InputStream to a String.
     public String parseContent(InputStream stream) {
         String retValue = "";
-        Scanner s = new Scanner(stream).useDelimiter("\\A");
+        Scanner s = new Scanner(stream, "UTF-8").useDelimiter("\\A");
         retValue = s.hasNext() ? s.next() : "";
         return retValue;
     }
@@ -390,17 +413,28 @@ public class ConnectionLibrary {
                 return isSSL(our_url) ? downloadSSLUrl() : downloadUrl();
             } catch (UnknownHostException e) {
                 e.printStackTrace();
-                return "Host Exception: " + e.getMessage();
+                return failed("Host Exception: " + e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
-                return "Invalid url: " + uris[0];
+                return failed("Invalid url: " + uris[0]);
             } catch (CertificateException e) {
                 e.printStackTrace();
-                return "Connection Error: Unable to connect with secure server..";
+                return failed("Connection Error: Unable to connect with secure server..");
             } catch (Exception e) {
                 e.printStackTrace();
-                return "Exception: " + e.getMessage();
+                return failed("Exception: " + e.getMessage());
             }
+        }
+
+        // a request that ends in an exception goes to the failure callback, unless an error was
+        // already recorded; the message may hold the url, password included, so it isn't shown
+        private String failed(String message) {
+            if (!has_errors) {
+                has_errors = true;
+                our_error_header = our_context.getString(R.string.alert_header_connection_error);
+                our_error_body = our_context.getString(R.string.generic_error_no_server_found);
+            }
+            return message;
         }
         protected void onPostExecute(String result) {
             if (!isCancelled()) {

@@ -132,6 +132,8 @@ public class SettingsHelper {
                 } else {
                     url_string = URL_PREFIX + url_string;
                 }
+            } else if (useSSL && url_string.startsWith(URL_PREFIX)) {
+                url_string = SSL_URL_PREFIX + url_string.substring(URL_PREFIX.length());
             }
             //add port
             if (port.length() == 0) {

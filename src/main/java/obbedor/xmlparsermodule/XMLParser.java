@@ -1,8 +1,7 @@
 package obbedor.xmlparsermodule;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -13,6 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -94,10 +94,9 @@ public class XMLParser  {
             try {
                 // set up our factory
                 DocumentBuilder our_document_builder = our_document_builder_factory.newDocumentBuilder();
-                InputStream stream = new ByteArrayInputStream(input_xml.getBytes());
                 // Any parse failure leaves our_document null; callers must check for null before
                 // navigating.
-                our_document = our_document_builder.parse(stream);
+                our_document = our_document_builder.parse(new InputSource(new StringReader(input_xml)));
 
             } catch (ParserConfigurationException ex) {
                 // unparseable input leaves the document null

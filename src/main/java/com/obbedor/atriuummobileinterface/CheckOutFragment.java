@@ -193,6 +193,16 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        // A pending prompt goes with its view; showOptionalPopup raises it again.
+        if(confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Set before the dialog is dismissed so callbacks still in flight see the fragment as
         // gone. Dismissing does not fire the dialog's cancel listener, so a pending override keeps
@@ -702,7 +712,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
                 }
             };
 
-            // Kept so onDestroy can dismiss it.
+            // Kept so onDestroyView and onDestroy can dismiss it.
             this.confirmDialog = helperFunctions.createConfirm("Override Error?", error, "Override", overrideListener, "Cancel", cancelClickListener, cancelListener);
         } else {
             helperFunctions.createToast(rootActivity.getString(R.string.toast_check_out_override_needed));

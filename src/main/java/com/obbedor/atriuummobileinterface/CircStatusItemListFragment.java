@@ -246,9 +246,20 @@ public class CircStatusItemListFragment extends BSIFragment
         super.onViewCreated(view, savedInstanceState);
 
         if (!showedOverridePopup) {
-            alertCreator(circItemObjects.get(override_array_index), popupIsOverride);
+            alertCreator(popupIsOverride ? override_objects.get(override_array_index)
+                    : new ItemReviewObject(popup_header, "", popup_error), popupIsOverride);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A pending prompt goes with its view; onViewCreated raises it again.
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -421,6 +432,8 @@ public class CircStatusItemListFragment extends BSIFragment
                 confirmDialog = helperFunctions.createConfirm (popup_header, popup_error, rootActivity.getString(R.string.button_override), overrideListener, rootActivity.getString(R.string.button_cancel), cancelClickListener, cancelListener);
 
             } else {
+                // the helper shows its alert again after recreation until it is closed
+                showedOverridePopup = true;
                 helperFunctions.createAlert(popup_header, popup_error);
             }
         } else {
@@ -525,18 +538,21 @@ public class CircStatusItemListFragment extends BSIFragment
         // Items still failing become the displayed list. Successes are handed to the parent in
         // updateParent.
         circItemObjects = tempFailures;
-        mAdapter = new CircListAdapter(getActivity(), tempFailures);
+        mAdapter = new CircListAdapter(rootActivity, tempFailures);
 
+        // Without a view, as after the user left, onCreateView shows the new adapter later.
         View view = getView();
-        mListView = (AbsListView) view.findViewById(android.R.id.list);
-        mListView.setAdapter(mAdapter);
+        if (view != null) {
+            mListView = (AbsListView) view.findViewById(android.R.id.list);
+            mListView.setAdapter(mAdapter);
 
-        // With nothing left, the empty view is shown in place of a blank list.
-        if (tempFailures.size()==0) {
-            setEmptyText("No More Unsuccessful Items");
-            TextView emptyText = (TextView) getView().findViewById(android.R.id.empty);
-            emptyText.setText("No More Unsuccessful Items");
-            mListView.setEmptyView(emptyText);
+            // With nothing left, the empty view is shown in place of a blank list.
+            if (tempFailures.size()==0) {
+                setEmptyText("No More Unsuccessful Items");
+                TextView emptyText = (TextView) getView().findViewById(android.R.id.empty);
+                emptyText.setText("No More Unsuccessful Items");
+                mListView.setEmptyView(emptyText);
+            }
         }
 
         stopResubmitting();

@@ -137,9 +137,14 @@ public class EntityResponsibleForFragment extends BSIFragment
         entityResponsibleForListAdapter = new EntityResponsibleForListAdapter( getActivity( ), entities );
         mListView.setAdapter( entityResponsibleForListAdapter );
 
-        // the empty view is only restored when a non-empty message was saved
+        // the empty view is only restored when a non-empty message was saved, or when no
+        // entities came back before the view existed
         if( savedInstanceState == null )
-        { return; }
+        {
+            if( entities_message.length() > 0 )
+            { no_entities_found(); }
+            return;
+        }
 
         // getString gives null for a missing key, so this is checked before length().
         if( savedInstanceState.getString( key_entities_message ) == null )
@@ -283,9 +288,13 @@ public class EntityResponsibleForFragment extends BSIFragment
         initializing_entities = false;
         setProgressVisibility( false );
 
+        // Before the view exists only the message is kept, and onViewCreated shows it.
+        entities_message = "No entities found";
+        if( mListView == null )
+        { return; }
+
         // The empty view must be set before setEmptyText, which reads it back from mListView.
         mListView.setEmptyView( getActivity( ).findViewById( R.id.fragment_entity_responsible_for_empty ) );
-        entities_message = "No entities found";
         setEmptyText();
 
         // Set an empty adapter so the list shows the empty view

@@ -114,6 +114,16 @@ public class PatronReviewFragment extends BSIFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        // A pending confirmation goes with its view; onCreateView opens it again.
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         isDestroyed = true;
 
@@ -142,9 +152,12 @@ public class PatronReviewFragment extends BSIFragment implements View.OnClickLis
         if (patronObject == null || !patronObject.getCanCheckOut()) {
             LinearLayout labels_list = (LinearLayout)view.findViewById(R.id.patron_cannot_check_out_labels);
             LinkedList<FieldLoopObject> ourArray = new LinkedList<FieldLoopObject>();
-            ourArray.add(new FieldLoopObject("Name", patronObject.strings.get("name")));
-            ourArray.add(new FieldLoopObject("Barcode", patronObject.strings.get("barcode")));
-            ourArray.add(new FieldLoopObject("Error", patronObject.strings.get("CantCheckOutReasons"), getActivity().getResources().getColor(R.color.ami_red_error)));
+            // with no patron there are no details to list
+            if (patronObject != null) {
+                ourArray.add(new FieldLoopObject("Name", patronObject.strings.get("name")));
+                ourArray.add(new FieldLoopObject("Barcode", patronObject.strings.get("barcode")));
+                ourArray.add(new FieldLoopObject("Error", patronObject.strings.get("CantCheckOutReasons"), getActivity().getResources().getColor(R.color.ami_red_error)));
+            }
             LabelViewList labelViewList = new LabelViewList();
             LinkedList<LabelView> labels = labelViewList.addLabelsToView(rootActivity, ourArray);
 

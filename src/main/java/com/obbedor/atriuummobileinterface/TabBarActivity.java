@@ -21,6 +21,7 @@ import com.obbedor.logoffhandlermodule.LogOffHandlerInterface;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Stack;
 import java.util.UUID;
 
@@ -95,10 +96,12 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
 
     // Make sure our mediaplayer is released when we're done
     protected void onDestroy() {
-        if (mediaPlayer != null){
-            mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (TabBarActivity.class) {
+            if (mediaPlayer != null){
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         if(timer != null){
@@ -113,13 +116,15 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
     // Play a sound using our stored mediaPlayer
     public void playSound(int sound) {
         // The previous player is released before a new one is created, so only one player is held
-        // at a time.
-        if (mediaPlayer != null){
-            mediaPlayer.reset();
-            mediaPlayer.release();
+        // at a time. The sound task and onDestroy take turns with the shared player.
+        synchronized (TabBarActivity.class) {
+            if (mediaPlayer != null){
+                mediaPlayer.reset();
+                mediaPlayer.release();
+            }
+            mediaPlayer = MediaPlayer.create(this, sound);
+            mediaPlayer.start();
         }
-        mediaPlayer = MediaPlayer.create(this, sound);
-        mediaPlayer.start();
     }
 
 
@@ -203,8 +208,15 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
     public void setUpBackStacks(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // Restored stacks replace the empty ones. Their tags name fragments that the
-            // FragmentManager restores on its own.
-            back_stacks = (HashMap<Integer, Stack>) savedInstanceState.getSerializable(key_back_stacks_store);
+            // FragmentManager restores on its own. A parceled bundle gives each stack back as a
+            // list, so each is made a Stack again.
+            HashMap<Integer, List> saved_stacks = (HashMap<Integer, List>) savedInstanceState.getSerializable(key_back_stacks_store);
+            back_stacks = new HashMap<>();
+            for (Integer tab : saved_stacks.keySet()) {
+                Stack stack = new Stack();
+                stack.addAll(saved_stacks.get(tab));
+                back_stacks.put(tab, stack);
+            }
         } else {
             back_stacks = new HashMap<>();
             back_stacks.put(0, new Stack<String>());

@@ -85,6 +85,12 @@ public class HelperFunctions {
                 .setTitle(title_text)
                 .setMessage(message_text)
                 .setNegativeButton("Close", clickListener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        // closed with the back button, so it needs no showing again
+                        showedAlertPopup = true;
+                    }
+                })
                 .show();
 
         return alertDialog;

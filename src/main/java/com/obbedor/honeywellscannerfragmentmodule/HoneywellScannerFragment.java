@@ -159,6 +159,10 @@ public class HoneywellScannerFragment extends BSIFragment {
                     e.printStackTrace();
                 }
             }
+            // end the decode thread that onCreate started
+            if (mDoDecodeHandler != null) {
+                mDoDecodeHandler.getLooper().quit();
+            }
         }
     }
 

@@ -42,10 +42,11 @@ public class UserDefinedNamesXMLParser extends XMLParser {
     @Override
     public void parse() {
         super.parse();
-        // A null document ends without calling processUserDefinedNames, so no completion reaches
-        // the handler's caller.
+        // A reply that is not a document still ends the lookup, with no names.
         if (document != null) {
             parseUserDefinedNames();
+        } else {
+            returnUserDefinedNames(new HashMap<String, String>());
         }
     }
 

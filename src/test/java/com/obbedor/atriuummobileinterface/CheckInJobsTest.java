@@ -10,6 +10,7 @@ import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitForText;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitForTop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J12 check in, J13 the result lists and resubmit, J14 item review, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public class CheckInJobsTest {
 
     private LibraryServer server;
     private SettingsHelper settings;
+    private ActivityController<TabBarActivity> controller;
     private TabBarActivity activity;
 
     @Before
@@ -54,7 +57,8 @@ public class CheckInJobsTest {
     }
 
     private void openTab(int tab) {
-        activity = Robolectric.setupActivity(TabBarActivity.class);
+        controller = Robolectric.buildActivity(TabBarActivity.class).setup();
+        activity = controller.get();
         activity.actionBar.selectTab(activity.actionBar.getTabAt(tab));
         top(activity);
     }
@@ -91,6 +95,11 @@ public class CheckInJobsTest {
         waitForText(activity, R.id.successful_count_button, "Successful (2)");
         assertEquals("", server.holding("main", "B400").get("outTo"));
         assertTrue(activity.findViewById(R.id.edit_check_in).isEnabled());
+
+        // the override was for that check-in alone: the hold is asked about again
+        server.holding("main", "B400").put("outTo", "P100");
+        submit(activity, R.id.edit_check_in, "B400");
+        assertEquals("Override Error?", shadowOf(nextAlert()).getTitle().toString());
     }
 
     @Test
@@ -111,12 +120,14 @@ public class CheckInJobsTest {
             submit(activity, R.id.edit_check_out, item);
             click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
         }
-        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (2)");
+        // already out to this patron
+        submit(activity, R.id.edit_check_out, "B300");
+        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (3)");
 
         activity.findViewById(R.id.unsuccessful_count_button).performClick();
         CircStatusItemListFragment list = waitForTop(activity, CircStatusItemListFragment.class);
         ListView rows = (ListView) activity.findViewById(android.R.id.list);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         waitForTop(activity, CheckInDetailsFragment.class);
         activity.onBackPressed();
@@ -128,14 +139,20 @@ public class CheckInJobsTest {
         AlertDialog ask = nextAlert();
         assertEquals("Circulation Error for B400", shadowOf(ask).getTitle().toString());
         click(ask, AlertDialog.BUTTON_POSITIVE);
-        waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
+        waitFor(() -> ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount() == 1);
         assertEquals("P300", server.holding("main", "B500").get("outTo"));
         assertEquals("P300", server.holding("main", "B400").get("outTo"));
 
+        // a second resubmit looks its success up in full too
+        server.holding("main", "B300").put("outTo", "");
+        activity.findViewById(R.id.button_resubmit).performClick();
+        waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
+
         activity.onBackPressed();
-        waitForTop(activity, CheckOutFragment.class);
-        waitForText(activity, R.id.successful_count_button, "Successful (2)");
+        CheckOutFragment checkOut = waitForTop(activity, CheckOutFragment.class);
+        waitForText(activity, R.id.successful_count_button, "Successful (3)");
         assertEquals("Unsuccessful (0)", text(activity, R.id.unsuccessful_count_button));
+        assertEquals("A Pattern Language", checkOut.getCheckoutSuccessItemObjects().get(0).strings.get("title"));
     }
 
     @Test
@@ -145,7 +162,8 @@ public class CheckInJobsTest {
         waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (1)");
         submit(activity, R.id.edit_check_in, "B400");
         click(nextAlert(), AlertDialog.BUTTON_NEGATIVE);
-        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (2)");
+        submit(activity, R.id.edit_check_in, "B200");
+        waitForText(activity, R.id.unsuccessful_count_button, "Unsuccessful (3)");
         activity.findViewById(R.id.unsuccessful_count_button).performClick();
         waitForTop(activity, CircStatusItemListFragment.class);
         assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
@@ -153,16 +171,26 @@ public class CheckInJobsTest {
         // B100 was checked out meanwhile; B400 still has its hold
         server.holding("main", "B100").put("outTo", "P100");
         activity.findViewById(R.id.button_resubmit).performClick();
+        AlertDialog first = nextAlert();
+        // the prompt is raised again, once, when the screen comes back, and names the same item
+        controller.pause().resume();
         AlertDialog ask = nextAlert();
+        assertFalse(first.isShowing());
         assertEquals("Circulation Error for B400", shadowOf(ask).getTitle().toString());
         click(ask, AlertDialog.BUTTON_POSITIVE);
-        waitForText(activity, android.R.id.empty, "No More Unsuccessful Items");
+        waitFor(() -> ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount() == 1);
         assertEquals("", server.holding("main", "B100").get("outTo"));
         assertEquals("", server.holding("main", "B400").get("outTo"));
 
+        // leaving while the second resubmit runs: its success still reaches the check-in screen,
+        // looked up in full
+        server.holding("main", "B200").put("outTo", "P100");
+        activity.findViewById(R.id.button_resubmit).performClick();
         activity.onBackPressed();
-        waitForTop(activity, CheckInFragment.class);
-        waitForText(activity, R.id.successful_count_button, "Successful (2)");
+        CheckInFragment checkIn = waitForTop(activity, CheckInFragment.class);
+        waitFor(() -> checkIn.getCheckinSuccessItemObjects().size() == 3);
+        assertEquals("Structure and Interpretation of Computer Programs",
+                checkIn.getCheckinSuccessItemObjects().get(0).strings.get("title"));
     }
 
     @Test

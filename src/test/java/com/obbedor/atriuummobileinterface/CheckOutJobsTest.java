@@ -9,6 +9,7 @@ import static com.obbedor.atriuummobileinterface.StandInServer.top;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitFor;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitForTop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** J8 to J11: patron lookup, patron review and check out on the Check Out tab, against the stand-in server. */
@@ -40,13 +42,15 @@ import org.robolectric.fakes.RoboMenuItem;
 public class CheckOutJobsTest {
 
     private LibraryServer server;
+    private ActivityController<TabBarActivity> controller;
     private TabBarActivity activity;
 
     @Before
     public void logOn() throws Exception {
         server = StandInServer.start();
         loggedOn(server, "desk", "secret", "11");
-        activity = Robolectric.setupActivity(TabBarActivity.class);
+        controller = Robolectric.buildActivity(TabBarActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -127,7 +131,11 @@ public class CheckOutJobsTest {
         assertEquals("P300", server.holding("main", "B300").get("outTo"));
 
         submit(activity, R.id.edit_check_out, "B300");
+        // leaving the app and coming back raises the prompt again, once
+        AlertDialog first = nextAlert();
+        controller.pause().resume();
         click(nextAlert(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(first.isShowing());
         waitFor(() -> text(activity, R.id.successful_count_button).equals("Successful (2)"));
         assertEquals("P100", server.holding("main", "B300").get("outTo"));
         assertTrue(server.transactions("main").get(1).overridden);
@@ -153,7 +161,10 @@ public class CheckOutJobsTest {
         Button override = (Button) activity.findViewById(R.id.button_cant_check_out_override);
         assertEquals(View.VISIBLE, override.getVisibility());
         override.performClick();
+        AlertDialog first = nextAlert();
+        controller.pause().resume();
         click(nextAlert(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(first.isShowing());
         waitForTop(activity, CheckOutFragment.class);
         assertEquals("Kernighan, Brian\n(P200)", text(activity, R.id.check_out_patron_review_button));
 

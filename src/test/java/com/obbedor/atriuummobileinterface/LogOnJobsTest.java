@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedor.userdefinednameshandlermodule.UserDefinedNamesDataStore;
+import com.obbedor.userdefinednameshandlermodule.UserDefinedNamesHandler;
 
 import libraryserver.LibraryServer;
 import obbedor.settingshelpermodule.SettingsHelper;
@@ -103,6 +104,14 @@ public class LogOnJobsTest {
         activity.findViewById(R.id.lookup_location_button).performClick();
         assertEquals("Invalid user name or password", shadowOf(nextAlert()).getMessage().toString());
         assertTrue(activity.findViewById(R.id.lookup_location_button).isEnabled());
+
+        // nothing answers on the port
+        settings.setSetting("port", "1");
+        settings.assembleURL();
+        activity.findViewById(R.id.lookup_location_button).performClick();
+        AlertDialog unreachable = nextAlert();
+        assertEquals(activity.getString(R.string.alert_header_connection_error), shadowOf(unreachable).getTitle().toString());
+        assertEquals(activity.getString(R.string.generic_error_no_server_found), shadowOf(unreachable).getMessage().toString());
     }
 
     @Test
@@ -120,6 +129,13 @@ public class LogOnJobsTest {
         assertEquals("10.6.0", settings.getSetting("version"));
         assertFalse(settings.getBoolSetting("ENTITY_RESPONSIBLE_FOR_REQUIRED_IN_CIRC"));
         assertEquals("Homeroom", new UserDefinedNamesDataStore(RuntimeEnvironment.getApplication()).getUserDefValue("User Def 1"));
+
+        // a names reply that is no document still ends the lookup
+        boolean[] ended = {false};
+        UserDefinedNamesHandler names = new UserDefinedNamesHandler(activity);
+        names.setUserDefinedNamesHandlerInterface(() -> ended[0] = true);
+        names.handle_successful_connection("");
+        assertTrue(ended[0]);
     }
 
     @Test
@@ -169,5 +185,13 @@ public class LogOnJobsTest {
         assertTrue(settings.getBoolSetting("ignore_ssl"));
         assertTrue(settings.getSetting("url").startsWith("https://127.0.0.1:" + server.httpsPort()));
         assertEquals(3, listing.getParcelableArrayListExtra("locations_array").size());
+
+        // yes was for that certificate alone: another server's is asked about again
+        LibraryServer other = StandInServer.start();
+        settings.setSetting("port", String.valueOf(other.httpsPort()));
+        settings.assembleURL();
+        activity.findViewById(R.id.lookup_location_button).performClick();
+        assertTrue(shadowOf(nextAlert()).getMessage().toString().contains("security certificate is not trusted"));
+        other.stop();
     }
 }

@@ -50,6 +50,10 @@ public class LogOnScreenTest {
         assertEquals("Branch", settings.getSetting("location_name"));
         controller.pause();
         assertEquals("", settings.getSetting("location_name"));
+        // a stored plain http server switched to SSL
+        settings.setSetting("server", "http://library.example.org");
+        settings.changeToUseSSL();
+        assertEquals("https://library.example.org:443/libs/branch/", settings.getSetting("url"));
     }
 
     /** What the preference's dialog does with a typed value. */

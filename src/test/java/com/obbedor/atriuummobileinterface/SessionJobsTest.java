@@ -8,14 +8,18 @@ import static com.obbedor.atriuummobileinterface.StandInServer.waitForText;
 import static com.obbedor.atriuummobileinterface.StandInServer.waitForTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +30,8 @@ import libraryserver.LibraryServer;
 import obbedor.settingshelpermodule.SettingsHelper;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +146,7 @@ public class SessionJobsTest {
     public void theHoneywellScanKeySubmitsWhatTheDeviceDecodes() throws Exception {
         ShadowBuild.setManufacturer("Honeywell");
         ShadowBuild.setModel("Dolphin 75e");
+        Set<Thread> earlier = decodeThreads();
         openTabs();
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
         CheckOutFragment checkOut = waitForTop(activity, CheckOutFragment.class);
@@ -161,6 +168,21 @@ public class SessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.transactions("main").size());
         assertTrue(activity.findViewById(R.id.edit_check_out).isEnabled());
+
+        // the screens' decode threads end with them
+        Set<Thread> started = decodeThreads();
+        started.removeAll(earlier);
+        assertFalse(started.isEmpty());
+        controller.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    private static Set<Thread> decodeThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("DoDecodeThread")).collect(Collectors.toSet());
     }
 
     private int playing() {
@@ -197,6 +219,10 @@ public class SessionJobsTest {
         waitForTop(activity, PatronLookupFragment.class);
         assertEquals("Art Department", settings.getSetting("ENTITY_RESPONSIBLE_FOR_NAME"));
         assertEquals("ART", settings.getSetting("ENTITY_RESPONSIBLE_FOR_CODE"));
+        // the chosen entity's row, reused for the other one, is no longer highlighted
+        View chosen = entities.getAdapter().getView(1, null, entities);
+        assertNotNull(chosen.getBackground());
+        assertNull(entities.getAdapter().getView(0, chosen, entities).getBackground());
 
         submit(activity, R.id.edit_patron_lookup_barcode, "P100");
         waitForTop(activity, CheckOutFragment.class);
@@ -209,5 +235,13 @@ public class SessionJobsTest {
         ((CheckOutFragment) top(activity)).show_entity_responsible_for_selector();
         waitForTop(activity, EntityResponsibleForFragment.class);
         waitForText(activity, R.id.fragment_entity_responsible_for_empty, "No entities found");
+
+        // no network: the request fails before the screen has its view
+        activity.onBackPressed();
+        waitForTop(activity, CheckOutFragment.class);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((CheckOutFragment) top(activity)).show_entity_responsible_for_selector();
+        waitForTop(activity, EntityResponsibleForFragment.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_entity_responsible_for_empty).getVisibility());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 
 import obbedor.settingshelpermodule.SettingsHelper;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7: the tab screen. */
@@ -24,7 +27,8 @@ public class TabBarActivityTest {
     @Test
     public void fourTabsEachWithItsRootAndBackAtARootAsksToLogOff() {
         new SettingsHelper(RuntimeEnvironment.getApplication()).setBoolSetting("can_check_in", true);
-        TabBarActivity activity = Robolectric.setupActivity(TabBarActivity.class);
+        ActivityController<TabBarActivity> controller = Robolectric.buildActivity(TabBarActivity.class).setup();
+        TabBarActivity activity = controller.get();
 
         assertEquals(4, activity.actionBar.getTabCount());
         Class<?>[] roots = {PatronLookupFragment.class, CheckInFragment.class, ItemReviewFragment.class, LogOffFragment.class};
@@ -48,5 +52,18 @@ public class TabBarActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Log Off?", shadowOf(dialog).getTitle().toString());
         assertEquals(1, activity.getCurrentStack().size());
+
+        // the stacks come back when the process was killed and the saved state was parceled
+        activity.addFragment(new ItemReviewFragment(), 0);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(TabBarActivity.class.getClassLoader());
+        TabBarActivity again = Robolectric.buildActivity(TabBarActivity.class).setup(restored).get();
+        assertEquals(2, again.getCurrentStack().size());
+        assertTrue(top(again) instanceof ItemReviewFragment);
     }
 }

@@ -74,6 +74,8 @@ public class CircListAdapter extends ArrayAdapter<ItemReviewObject> {
             } else if (itemReviewObject.strings.get("barcode") != null && !itemReviewObject.strings.get("barcode").isEmpty()){
                 tvCircText.setText(itemReviewObject.strings.get("barcode"));
 
+            } else {
+                tvCircText.setText("");
             }
 
             tvCircText.setTextColor(convertView.getResources().getColor(R.color.ami_green_success));

@@ -41,6 +41,8 @@ public class CircStatusListAdapter extends ArrayAdapter<ItemReviewObject> {
                 tvCircText.setText(itemReviewObject.strings.get("title"));
             } else if (itemReviewObject.strings.get("barcode") != null && !itemReviewObject.strings.get("barcode").isEmpty()) {
                 tvCircText.setText(itemReviewObject.strings.get("barcode"));
+            } else {
+                tvCircText.setText("");
             }
 
             tvCircText.setTextColor(convertView.getResources().getColor(R.color.ami_green_success));

@@ -49,6 +49,8 @@ public class EntityResponsibleForListAdapter extends ArrayAdapter<EntityResponsi
         if ((settingsHelper.getSetting("ENTITY_RESPONSIBLE_FOR_NAME").equals(entityResponsibleForObject.strings.get("value")))
                 && (settingsHelper.getSetting("ENTITY_RESPONSIBLE_FOR_CODE").equals(entityResponsibleForObject.strings.get("code")))) {
             convertView.setBackgroundColor(convertView.getResources().getColor(R.color.ami_row_highlight));
+        } else {
+            convertView.setBackground(null);
         }
 
 

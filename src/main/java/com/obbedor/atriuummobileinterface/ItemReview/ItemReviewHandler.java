@@ -73,6 +73,7 @@ public class ItemReviewHandler extends AMIHandler implements ConnectionLibraryIn
     @Override
     public void handle_successful_connection(String data){
         itemReviewXMLParser.setItemReviewXMLParserInterface(this);
+        itemReviewXMLParser.setBarcode(barcode);
         itemReviewXMLParser.setData(data);
         itemReviewXMLParser.parse();
     }

@@ -27,8 +27,8 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
     public NodeList responses;
     public ResubmitCheckInParserInterface resubmitCheckInParserInterface;
     /**
-     * Index of the next success still waiting for its full item details. It starts at 0 and only
-     * grows.
+     * Index of the next success still waiting for its full item details. It starts at 0 on each
+     * parse and only grows.
      */
     public int success_count = 0;
     private Context context;
@@ -95,8 +95,9 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
         super.parse();
 
         Element response;
-        // The lists are recreated on each parse so entries from an earlier parse do not carry
-        // over.
+        // The lists and the lookup index start again on each parse so entries from an earlier
+        // parse do not carry over.
+        success_count = 0;
         successes = new ArrayList<ItemReviewObject>();
         failures = new ArrayList<ItemReviewObject>();
         overrides = new ArrayList<ItemReviewObject>();

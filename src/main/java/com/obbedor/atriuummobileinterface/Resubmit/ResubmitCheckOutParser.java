@@ -31,8 +31,8 @@ public class ResubmitCheckOutParser extends XMLParser implements ItemReviewHandl
     public NodeList responses;
     public ResubmitCheckOutParserInterface resubmitCheckOutParserInterface;
     /**
-     * Index of the next success still waiting for its full item details. It starts at 0 and only
-     * grows.
+     * Index of the next success still waiting for its full item details. It starts at 0 on each
+     * parse and only grows.
      */
     public int success_count = 0;
     private Context context;
@@ -123,8 +123,9 @@ public class ResubmitCheckOutParser extends XMLParser implements ItemReviewHandl
         super.parse();
 
         Element response;
-        // The lists are recreated on each parse so entries from an earlier parse do not carry
-        // over.
+        // The lists and the lookup index start again on each parse so entries from an earlier
+        // parse do not carry over.
+        success_count = 0;
         successes = new ArrayList<ItemReviewObject>();
         failures = new ArrayList<ItemReviewObject>();
         overrides = new ArrayList<ItemReviewObject>();
