@@ -26,7 +26,9 @@ import com.obbedor.atriuummobileinterface.CheckIn.CheckInHandler;
 import com.obbedor.atriuummobileinterface.CheckIn.CheckInHandlerInterface;
 import com.obbedor.atriuummobileinterface.EntityResponsibleFor.EntityResponsibleForHelper;
 import com.obbedor.atriuummobileinterface.EntityResponsibleFor.EntityResponsibleForHelperInterface;
+import com.obbedor.atriuummobileinterface.Helpers.AMIsounds;
 import com.obbedor.atriuummobileinterface.Helpers.CircListAdapter;
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandler;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandlerInterface;
 import com.obbedor.atriuummobileinterface.Resubmit.ResubmitParentInterface;
@@ -190,7 +192,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CheckInDetailsFragment checkInDetailsFragment = new CheckInDetailsFragment();
         checkInDetailsFragment.itemReviewObject = checkinItemObjects.get(position);
-        bsiFragmentInterface.addFragment(checkInDetailsFragment, 1);
+        bsiFragmentInterface.addFragment(checkInDetailsFragment, TabEnums.CHECK_IN);
     }
 
     @Override
@@ -430,8 +432,8 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
 
     /**
      * A successful check-in is not listed straight away. The barcode is sent for item review, and
-     * the row is added in item_review_item_found. Sound 1 marks success here; sound 2 marks
-     * failure in add_full_unsuccessful.
+     * the row is added in item_review_item_found. The check in sound marks success here; the
+     * failure sound marks failure in add_full_unsuccessful.
      */
     @Override
     public void successful_check_in(String barcode) {
@@ -447,7 +449,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
             itemReviewHandler.setBarcode(barcode);
             itemReviewHandler.review_barcode();
             if(getIsSoundEnabled())
-                ((TabBarActivity)rootActivity).getAmiPlaySoundClass().execute(1);
+                ((TabBarActivity)rootActivity).getAmiPlaySoundClass().execute(AMIsounds.SOUND_CHECK_IN);
         }
     }
 
@@ -479,7 +481,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
             enable_check_in();
             clear_check_in();
             if(getIsSoundEnabled())
-                ((TabBarActivity)rootActivity).getAmiPlaySoundClass().execute(2);
+                ((TabBarActivity)rootActivity).getAmiPlaySoundClass().execute(AMIsounds.SOUND_FAILURE);
             return;
         }
         else {
@@ -610,20 +612,20 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
     @Override
     public void onClick(View v) {
         CircStatusItemListFragment circStatusItemListFragment = new CircStatusItemListFragment();
-        circStatusItemListFragment.ourSpecificEnum = 1;
+        circStatusItemListFragment.ourSpecificEnum = TabEnums.CHECK_IN;
         switch(v.getId()) {
             case R.id.successful_count_button:
                 circStatusItemListFragment.fragmentHeader = "Successful Check Ins";
                 circStatusItemListFragment.setSuccessfulObjects(true);
                 circStatusItemListFragment.setCircItemObjects(checkinSuccessItemObjects);
-                bsiFragmentInterface.addFragment(circStatusItemListFragment, 1);
+                bsiFragmentInterface.addFragment(circStatusItemListFragment, TabEnums.CHECK_IN);
                 break;
             case R.id.unsuccessful_count_button:
                 circStatusItemListFragment.fragmentHeader = "Unsuccessful Check Ins";
                 circStatusItemListFragment.setSuccessfulObjects(false);
                 circStatusItemListFragment.setCircItemObjects(checkinFailItemObjects);
                 circStatusItemListFragment.resubmitParentInterface = this;
-                bsiFragmentInterface.addFragment(circStatusItemListFragment, 1);
+                bsiFragmentInterface.addFragment(circStatusItemListFragment, TabEnums.CHECK_IN);
                 break;
             case R.id.entity_responsible_for_button:
                 show_entity_responsible_for_selector();
@@ -732,7 +734,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
 
     public void show_entity_responsible_for_selector(){
         EntityResponsibleForFragment entityResponsibleForFragment = new EntityResponsibleForFragment();
-        bsiFragmentInterface.addFragment(entityResponsibleForFragment, 1);
+        bsiFragmentInterface.addFragment(entityResponsibleForFragment, TabEnums.CHECK_IN);
     }
 
 }

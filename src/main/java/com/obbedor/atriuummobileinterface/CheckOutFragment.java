@@ -24,7 +24,9 @@ import com.obbedor.atriuummobileinterface.CheckOut.CheckOutHandler;
 import com.obbedor.atriuummobileinterface.CheckOut.CheckOutHandlerInterface;
 import com.obbedor.atriuummobileinterface.EntityResponsibleFor.EntityResponsibleForHelper;
 import com.obbedor.atriuummobileinterface.EntityResponsibleFor.EntityResponsibleForHelperInterface;
+import com.obbedor.atriuummobileinterface.Helpers.AMIsounds;
 import com.obbedor.atriuummobileinterface.Helpers.CircListAdapter;
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandler;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandlerInterface;
 import com.obbedor.atriuummobileinterface.PatronLookup.PatronLookupByBarcodeHandler;
@@ -538,10 +540,10 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
                 circStatusItemListFragment.fragmentHeader = "Successful Check Outs";
                 circStatusItemListFragment.setCircItemObjects(checkoutSuccessItemObjects);
                 circStatusItemListFragment.setSuccessfulObjects(true);
-                circStatusItemListFragment.ourSpecificEnum = 0;
+                circStatusItemListFragment.ourSpecificEnum = TabEnums.CHECK_OUT;
                 circStatusItemListFragment.resubmitParentInterface = this;
 
-                bsiFragmentInterface.addFragment(circStatusItemListFragment, 0);
+                bsiFragmentInterface.addFragment(circStatusItemListFragment, TabEnums.CHECK_OUT);
 
                 break;
             case R.id.unsuccessful_count_button:
@@ -553,10 +555,10 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
                 // Only the unsuccessful list gets the patron, since those items may be submitted
                 // again for that patron.
                 circStatusItemListFragment.patronObject = patronObject;
-                circStatusItemListFragment.ourSpecificEnum = 0;
+                circStatusItemListFragment.ourSpecificEnum = TabEnums.CHECK_OUT;
                 circStatusItemListFragment.resubmitParentInterface = this;
 
-                bsiFragmentInterface.addFragment(circStatusItemListFragment, 0);
+                bsiFragmentInterface.addFragment(circStatusItemListFragment, TabEnums.CHECK_OUT);
 
                 break;
             case R.id.entity_responsible_for_button:
@@ -578,7 +580,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
         // position indexes checkoutItemObjects, the same list the adapter shows.
         checkInDetailsFragment.itemReviewObject = checkoutItemObjects.get(position);
 
-        bsiFragmentInterface.addFragment(checkInDetailsFragment, 0);
+        bsiFragmentInterface.addFragment(checkInDetailsFragment, TabEnums.CHECK_OUT);
     }
 
     @Override
@@ -603,7 +605,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
 
             // play a success sound
             if (getIsSoundEnabled()) {
-                ((TabBarActivity) rootActivity).getAmiPlaySoundClass().execute(0);
+                ((TabBarActivity) rootActivity).getAmiPlaySoundClass().execute(AMIsounds.SOUND_CHECK_OUT);
             }
         }
     }
@@ -645,7 +647,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
 
         // play a failure sound
         if (getIsSoundEnabled()) {
-                ((TabBarActivity) rootActivity).getAmiPlaySoundClass().execute(2);
+                ((TabBarActivity) rootActivity).getAmiPlaySoundClass().execute(AMIsounds.SOUND_FAILURE);
         }
     }
 
@@ -769,7 +771,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
             PatronReviewFragment patronReviewFragment = new PatronReviewFragment();
             patronReviewFragment.setPatronObject(patronObject);
 
-            bsiFragmentInterface.addFragment(patronReviewFragment, 0);
+            bsiFragmentInterface.addFragment(patronReviewFragment, TabEnums.CHECK_OUT);
         }
     }
 
@@ -852,6 +854,6 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
 
     public void show_entity_responsible_for_selector() {
         EntityResponsibleForFragment entityResponsibleForFragment = new EntityResponsibleForFragment();
-        bsiFragmentInterface.addFragment(entityResponsibleForFragment, 0);
+        bsiFragmentInterface.addFragment(entityResponsibleForFragment, TabEnums.CHECK_OUT);
     }
 }

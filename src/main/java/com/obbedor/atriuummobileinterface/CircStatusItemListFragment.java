@@ -18,7 +18,9 @@ import com.obbedor.atriuummobileinterface.CheckIn.CheckInHandler;
 import com.obbedor.atriuummobileinterface.CheckIn.CheckInHandlerInterface;
 import com.obbedor.atriuummobileinterface.CheckOut.CheckOutHandler;
 import com.obbedor.atriuummobileinterface.CheckOut.CheckOutHandlerInterface;
+import com.obbedor.atriuummobileinterface.Helpers.AMIsounds;
 import com.obbedor.atriuummobileinterface.Helpers.CircListAdapter;
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandler;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandlerInterface;
 import com.obbedor.atriuummobileinterface.Resubmit.ResubmitHandler;
@@ -79,7 +81,7 @@ public class CircStatusItemListFragment extends BSIFragment
     public CheckInHandler checkInHandler;
 
     /**
-     * 0 means check out and 1 means check in, matching actionType.
+     * TabEnums.CHECK_OUT or TabEnums.CHECK_IN, matching actionType.
      */
     public Integer ourSpecificEnum;
     public String actionType;
@@ -191,9 +193,9 @@ public class CircStatusItemListFragment extends BSIFragment
         // ourSpecificEnum is not put in the bundle. After recreation it is rebuilt here from the
         // saved actionType.
         if ("circ_checkout".equals(actionType)) {
-            ourSpecificEnum = 0;
+            ourSpecificEnum = TabEnums.CHECK_OUT;
         } else if ("circ_checkin".equals(actionType)) {
-            ourSpecificEnum = 1;
+            ourSpecificEnum = TabEnums.CHECK_IN;
         }
 
 
@@ -203,9 +205,9 @@ public class CircStatusItemListFragment extends BSIFragment
 
         // Only the handler for the current action is built and the other stays null. The override
         // path picked from actionType in alertCreator must match ourSpecificEnum.
-        if (ourSpecificEnum == Integer.valueOf(1)) {
+        if (ourSpecificEnum == TabEnums.CHECK_IN) {
             checkInHandler = new CheckInHandler(rootActivity);
-        } else if (ourSpecificEnum == Integer.valueOf(0)) {
+        } else if (ourSpecificEnum == TabEnums.CHECK_OUT) {
             checkOutHandler = new CheckOutHandler(rootActivity);
         }
 
@@ -336,14 +338,14 @@ public class CircStatusItemListFragment extends BSIFragment
     }
 
     /**
-     * Maps ourSpecificEnum back to the action string. Any value other than 0 or 1 yields an empty
-     * string.
+     * Maps ourSpecificEnum back to the action string. Any value other than the check out or check
+     * in tab yields an empty string.
      */
     public String getActionType() {
         String actionType = "";
-        if (ourSpecificEnum==1) {
+        if (ourSpecificEnum==TabEnums.CHECK_IN) {
             actionType = "circ_checkin";
-        } else if (ourSpecificEnum==0) {
+        } else if (ourSpecificEnum==TabEnums.CHECK_OUT) {
             actionType = "circ_checkout";
         }
         return actionType;
@@ -463,7 +465,7 @@ public class CircStatusItemListFragment extends BSIFragment
 
     public void override_check_out_error() {
 
-        // checkOutHandler exists only when ourSpecificEnum was 0 in onCreate.
+        // checkOutHandler exists only when ourSpecificEnum was TabEnums.CHECK_OUT in onCreate.
         ItemReviewObject override_object = override_objects.get(override_array_index);
 
         checkOutHandler.setCheckOutHandlerInterface(this);
@@ -475,7 +477,7 @@ public class CircStatusItemListFragment extends BSIFragment
 
     public void override_check_in_error() {
 
-        // checkInHandler exists only when ourSpecificEnum was 1 in onCreate.
+        // checkInHandler exists only when ourSpecificEnum was TabEnums.CHECK_IN in onCreate.
         ItemReviewObject override_object = override_objects.get(override_array_index);
 
         checkInHandler.setCheckInHandlerInterface(this);
@@ -524,7 +526,7 @@ public class CircStatusItemListFragment extends BSIFragment
         itemReviewHandler.review_barcode();
 
         if (getIsSoundEnabled()) {
-            ((TabBarActivity)rootActivity).getAmiPlaySoundClass().execute(0);
+            ((TabBarActivity)rootActivity).getAmiPlaySoundClass().execute(AMIsounds.SOUND_CHECK_OUT);
         }
     }
 

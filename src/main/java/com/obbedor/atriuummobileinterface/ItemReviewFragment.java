@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandler;
 import com.obbedor.atriuummobileinterface.ItemReview.ItemReviewHandlerInterface;
 import com.obbedor.honeywellscannerfragmentmodule.HoneywellScannerFragment;
@@ -164,7 +165,7 @@ public class ItemReviewFragment extends HoneywellScannerFragment
         ItemReviewDetailsFragment itemReviewDetailsFragment = new ItemReviewDetailsFragment();
         itemReviewDetailsFragment.itemReviewObject = itemReviewObject;
         itemReviewDetailsFragment.fragmentHeader = "Review Details";
-        bsiFragmentInterface.addFragment( itemReviewDetailsFragment, 2 );
+        bsiFragmentInterface.addFragment( itemReviewDetailsFragment, TabEnums.ITEM_REVIEW );
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.obbedor.atriuummobileinterface.Helpers.PatronsListAdapter;
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.bsifragmentmodule.BSIFragment;
 import com.obbedor.objectsmodule.PatronObject;
 
@@ -67,12 +68,12 @@ public class PatronListingFragment extends BSIFragment implements AdapterView.On
             this.patronReviewFragment = new PatronReviewFragment();
             this.patronReviewFragment.setPatronObject(patronObject);
             this.patronReviewFragment.setFromLookup(true);
-            this.bsiFragmentInterface.addFragment(this.patronReviewFragment, 0);
+            this.bsiFragmentInterface.addFragment(this.patronReviewFragment, TabEnums.CHECK_OUT);
         }
         else{
             this.checkOutFragment = new CheckOutFragment();
             this.checkOutFragment.setPatronObject(patronObject);
-            this.bsiFragmentInterface.addFragment(this.checkOutFragment, 0);
+            this.bsiFragmentInterface.addFragment(this.checkOutFragment, TabEnums.CHECK_OUT);
         }
     }//onItemClick
 

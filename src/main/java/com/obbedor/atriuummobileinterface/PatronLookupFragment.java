@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -15,6 +16,7 @@ import obbedor.settingshelpermodule.SettingsHelper;
 
 import com.obbedor.atriuummobileinterface.EntityResponsibleFor.EntityResponsibleForHelper;
 import com.obbedor.atriuummobileinterface.EntityResponsibleFor.EntityResponsibleForHelperInterface;
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.atriuummobileinterface.PatronLookup.PatronLookupByBarcodeHandler;
 import com.obbedor.atriuummobileinterface.PatronLookup.PatronLookupByNameHandler;
 import com.obbedor.atriuummobileinterface.PatronLookup.PatronLookupHandlerInterface;
@@ -127,9 +129,9 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
     }
 
     /**
-     * Only applies when Bluetooth is enabled. The raw soft-input mode is set on the window each
-     * time the name field gains focus. The view's context must be an Activity for the cast to
-     * work.
+     * Only applies when Bluetooth is enabled. The always-visible soft-input mode is set on the
+     * window each time the name field gains focus. The view's context must be an Activity for the
+     * cast to work.
      */
     public void configure_patronLookupName() {
         final EditText patronLookupName = (EditText)getActivity().findViewById(R.id.edit_patron_lookup_name);
@@ -140,7 +142,7 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
                         Activity myActivity = (Activity) v.getContext();
-                        myActivity.getWindow().setSoftInputMode(5);
+                        myActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
             });
@@ -306,12 +308,12 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
             // Marks the review as coming from a lookup. This is what allows its override button to
             // appear.
             patronReviewFragment.setFromLookup(true);
-            bsiFragmentInterface.addFragment(patronReviewFragment, 0);
+            bsiFragmentInterface.addFragment(patronReviewFragment, TabEnums.CHECK_OUT);
         }
         else {
             checkOutFragment = new CheckOutFragment();
             checkOutFragment.setPatronObject(patronObject);
-            bsiFragmentInterface.addFragment(checkOutFragment, 0);
+            bsiFragmentInterface.addFragment(checkOutFragment, TabEnums.CHECK_OUT);
         }
     }
 
@@ -321,7 +323,7 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
 
         patronListingFragment = new PatronListingFragment();
         patronListingFragment.setPatronObjects(patronObjects);
-        bsiFragmentInterface.addFragment(patronListingFragment, 0);
+        bsiFragmentInterface.addFragment(patronListingFragment, TabEnums.CHECK_OUT);
     }
 
     /**
@@ -362,7 +364,7 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
 
     public void show_entity_responsible_for_selector() {
         EntityResponsibleForFragment entityResponsibleForFragment = new EntityResponsibleForFragment();
-        bsiFragmentInterface.addFragment(entityResponsibleForFragment, 0);
+        bsiFragmentInterface.addFragment(entityResponsibleForFragment, TabEnums.CHECK_OUT);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.bsifragmentmodule.BSIFragment;
 import com.obbedor.helperfunctionsmodule.HelperFunctions;
 import com.obbedor.labelviewmodule.FieldLoopObject;
@@ -272,6 +273,6 @@ public class PatronReviewFragment extends BSIFragment implements View.OnClickLis
     public void addCheckOutFragment() {
         checkOutFragment = new CheckOutFragment();
         checkOutFragment.setPatronObject(patronObject);
-        bsiFragmentInterface.addFragment(checkOutFragment, 0);
+        bsiFragmentInterface.addFragment(checkOutFragment, TabEnums.CHECK_OUT);
     }
 }

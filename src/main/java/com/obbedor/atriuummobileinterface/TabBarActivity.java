@@ -13,7 +13,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 
+import com.obbedor.atriuummobileinterface.Helpers.AMIsounds;
 import com.obbedor.atriuummobileinterface.Helpers.BSIActivity;
+import com.obbedor.atriuummobileinterface.Helpers.TabEnums;
 import com.obbedor.bsifragmentmodule.BSIFragment;
 import com.obbedor.bsifragmentmodule.BSIFragmentInterface;
 import com.obbedor.logoffhandlermodule.LogOffHandler;
@@ -133,17 +135,17 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
         @Override
         protected Void doInBackground(Integer... soundEnum){
 
-            // 0 plays the checkout sound, 1 check in and 2 failure. Any other value plays nothing.
+            // Any value other than these three plays nothing.
             switch (soundEnum[0]){
-                case(0):
+                case AMIsounds.SOUND_CHECK_OUT:
                     playSound(R.raw.checkout);
                     break;
 
-                case(1):
+                case AMIsounds.SOUND_CHECK_IN:
                     playSound(R.raw.checkin);
                     break;
 
-                case(2):
+                case AMIsounds.SOUND_FAILURE:
                     playSound(R.raw.failure);
                     break;
 
@@ -219,10 +221,10 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
             }
         } else {
             back_stacks = new HashMap<>();
-            back_stacks.put(0, new Stack<String>());
-            back_stacks.put(1, new Stack<String>());
-            back_stacks.put(2, new Stack<String>());
-            back_stacks.put(3, new Stack<String>());
+            back_stacks.put(TabEnums.CHECK_OUT, new Stack<String>());
+            back_stacks.put(TabEnums.CHECK_IN, new Stack<String>());
+            back_stacks.put(TabEnums.ITEM_REVIEW, new Stack<String>());
+            back_stacks.put(TabEnums.LOG_OFF, new Stack<String>());
         }
     }
 
@@ -242,19 +244,19 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
         } catch (Exception e) { }
 
         // Add our 4 different tabs and set the images that will be used
-        actionBar.addTab(actionBar.newTab().setTag(0)
+        actionBar.addTab(actionBar.newTab().setTag(TabEnums.CHECK_OUT)
                 .setTabListener(this)
                 .setIcon(R.drawable.tab_check_out_images)
         );
-        actionBar.addTab(actionBar.newTab().setTag(1)
+        actionBar.addTab(actionBar.newTab().setTag(TabEnums.CHECK_IN)
                 .setTabListener(this)
                 .setIcon(R.drawable.tab_check_in_images)
         );
-        actionBar.addTab(actionBar.newTab().setTag(2)
+        actionBar.addTab(actionBar.newTab().setTag(TabEnums.ITEM_REVIEW)
                 .setTabListener(this)
                 .setIcon(R.drawable.tab_review_images)
         );
-        actionBar.addTab(actionBar.newTab().setTag(3)
+        actionBar.addTab(actionBar.newTab().setTag(TabEnums.LOG_OFF)
                 .setTabListener(this)
                 .setIcon(R.drawable.tab_log_on_images)
         );
@@ -314,16 +316,16 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
         if (backStack.isEmpty()) {
             Fragment fragmentToAdd;
             switch ((Integer)tab.getTag()) {
-                case 0:
+                case TabEnums.CHECK_OUT:
                     fragmentToAdd = new PatronLookupFragment();
                     break;
-                case 1:
+                case TabEnums.CHECK_IN:
                     fragmentToAdd = new CheckInFragment();
                     break;
-                case 2:
+                case TabEnums.ITEM_REVIEW:
                     fragmentToAdd = new ItemReviewFragment();
                     break;
-                case 3:
+                case TabEnums.LOG_OFF:
                     fragmentToAdd = new LogOffFragment();
                     break;
                 default:
@@ -547,16 +549,16 @@ public class TabBarActivity extends BSIActivity implements ActionBar.TabListener
                 if (tab != null) {
                     Integer tag = (Integer)tab.getTag();
                     switch(tag) {
-                        case 0:
+                        case TabEnums.CHECK_OUT:
                             setTitle("Check Out");
                             break;
-                        case 1:
+                        case TabEnums.CHECK_IN:
                             setTitle("Check In");
                             break;
-                        case 2:
+                        case TabEnums.ITEM_REVIEW:
                             setTitle("Item Review");
                             break;
-                        case 3:
+                        case TabEnums.LOG_OFF:
                             setTitle("Log Off");
                             break;
                         default:

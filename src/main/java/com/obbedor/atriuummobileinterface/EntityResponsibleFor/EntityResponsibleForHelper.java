@@ -4,6 +4,7 @@ import android.content.Context;
 
 import obbedor.settingshelpermodule.SettingsHelper;
 
+import com.obbedor.atriuummobileinterface.BuildConfig;
 import com.obbedor.versioncheckmodule.VersionHelper;
 
 /**
@@ -27,9 +28,9 @@ public class EntityResponsibleForHelper {
 
     public EntityResponsibleForHelper(Context ourContext) {
 
-        // The flavor is fixed here and only the setter can change it, so isBooktracks is false
-        // unless the flavor is replaced.
-        buildConfigFlavor = "atriuum".toLowerCase();
+        // The flavor comes from the build and only the setter can change it, so isBooktracks is
+        // false unless the flavor is replaced.
+        buildConfigFlavor = BuildConfig.FLAVOR.toLowerCase();
 
         settingsHelper = new SettingsHelper(ourContext);
         setting_entity_name = settingsHelper.getSetting("ENTITY_RESPONSIBLE_FOR_NAME");
