@@ -310,7 +310,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
         if (!isDestroyed) {
             EditText edit_check_in = getEditCheckIn();
             edit_check_in.setEnabled(true);
-            edit_check_in.setAlpha((float) 1.0);
+            edit_check_in.setAlpha(1.0f);
             getEditCheckInProgress().setVisibility(View.GONE);
         }
     }
@@ -319,7 +319,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
         if (!isDestroyed) {
             EditText edit_check_in = getEditCheckIn();
             edit_check_in.setEnabled(false);
-            edit_check_in.setAlpha((float) 0.5);
+            edit_check_in.setAlpha(0.5f);
             ProgressBar edit_check_in_indicator = getEditCheckInProgress();
             edit_check_in_indicator.setVisibility(View.VISIBLE);
         }
@@ -366,7 +366,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
         button_num_successful_checkins.setText(successString);
         boolean has_successful = checkinSuccessItemObjects.size() > 0;
         button_num_successful_checkins.setEnabled(has_successful);
-        button_num_successful_checkins.setAlpha((float) (has_successful ? 1.0 : 0.5));
+        button_num_successful_checkins.setAlpha(has_successful ? 1.0f : 0.5f);
     }
 
     public void setUnsuccessfulText() {
@@ -374,7 +374,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
         button_num_unsuccessful_checkins.setText(unsuccessString);
         boolean has_unsuccessful = checkinFailItemObjects.size() > 0;
         button_num_unsuccessful_checkins.setEnabled(has_unsuccessful);
-        button_num_unsuccessful_checkins.setAlpha((float) (has_unsuccessful ? 1.0 : 0.5));
+        button_num_unsuccessful_checkins.setAlpha(has_unsuccessful ? 1.0f : 0.5f);
     }
 
     /**
@@ -726,7 +726,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
     @Override
     public void entity_responsible_for_show_alert(){
         barcode_edit.setEnabled(false);
-        barcode_edit.setAlpha((float) 0.5);
+        barcode_edit.setAlpha(0.5f);
         View entity_responsible_for_alert = getActivity().findViewById(R.id.check_in_entity_responsible_for_alert);
         entity_responsible_for_alert.setVisibility(View.VISIBLE);
         entity_responsible_for_alert.bringToFront();

@@ -476,7 +476,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
     }
 
     public void addButtonText(Button patronButton) {
-        String tempName = (String) patronObject.strings.get("name");
+        String tempName = patronObject.strings.get("name");
         // Long names are cut to 34 characters plus "...". A 40-character name shows as 37
         // characters.
         if(tempName.length() > 34) {
@@ -567,7 +567,7 @@ public class CheckOutFragment extends HoneywellScannerFragment implements View.O
             case R.id.check_out_patron_review_button:
                 patronLookupByBarcodeHandler.setPatronLookupHandlerInterface(this);
                 // Assumes a patron is set. The button only gets its patron text when one is.
-                patronLookupByBarcodeHandler.lookupBarcode((String)patronObject.strings.get("barcode"));
+                patronLookupByBarcodeHandler.lookupBarcode(patronObject.strings.get("barcode"));
                 break;
             default:
                 break;

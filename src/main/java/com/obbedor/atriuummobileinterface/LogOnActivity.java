@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import obbedor.settingshelpermodule.SettingsHelper;
@@ -246,15 +245,15 @@ public class LogOnActivity extends BSIActivity implements
 		Button our_button = (Button) findViewById(button_id);
 		our_button.setEnabled(false);
 		our_button.setClickable(false);
-		our_button.setAlpha((float) 0.5);
+		our_button.setAlpha(0.5f);
 	}// disable_button
 
 	public void enable_spinner(int spinner_id) {
-		((ProgressBar) findViewById(spinner_id)).setVisibility(View.VISIBLE);
+		findViewById(spinner_id).setVisibility(View.VISIBLE);
 	}// enable_spinner
 
 	public void disable_spinner(int spinner_id) {
-		((ProgressBar) findViewById(spinner_id)).setVisibility(View.INVISIBLE);
+		findViewById(spinner_id).setVisibility(View.INVISIBLE);
 	}// disable_spinner
 
 	public void check_for_button_state() {

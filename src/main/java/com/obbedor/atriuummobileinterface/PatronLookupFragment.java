@@ -168,7 +168,7 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
 
         // A null or any non-"name" type selects the barcode pair. When nothing is in progress the
         // type is null, so only the barcode pair is re-enabled here.
-        Boolean isInProgressForName = isInProgressLookupType != null && isInProgressLookupType.equals("name") ? true : false;
+        Boolean isInProgressForName = isInProgressLookupType != null && isInProgressLookupType.equals("name");
         if (isInProgress)
             disable_lookup(isInProgressForName ? name_edit : barcode_edit, isInProgressForName ? name_progress : barcode_progress);
         else

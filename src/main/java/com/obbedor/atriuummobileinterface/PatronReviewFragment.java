@@ -77,7 +77,7 @@ public class PatronReviewFragment extends BSIFragment implements View.OnClickLis
         }
         catch(Exception e) {}
 
-        return isFine > (float)0.0 ? true : false;
+        return isFine > 0.0f;
     }
 
 

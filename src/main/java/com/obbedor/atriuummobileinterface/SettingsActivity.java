@@ -189,7 +189,7 @@ public class SettingsActivity extends PreferenceActivity {
             String stringValue = value.toString();
 
             // A server entered with a scheme sets the SSL option and is stored without the scheme
-            if(preference.getKey().toString().equals(serverPreferenceName) &&
+            if(preference.getKey().equals(serverPreferenceName) &&
                     (stringValue.toLowerCase().startsWith("http"))) {
                 if (stringValue.toLowerCase().startsWith("https://")) {
                     setSSL(true);

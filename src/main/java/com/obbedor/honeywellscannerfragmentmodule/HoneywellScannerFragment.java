@@ -179,7 +179,7 @@ public class HoneywellScannerFragment extends BSIFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String option_title = (item.getTitle()).toString();
+        String option_title = item.getTitle().toString();
         if (option_title.equals(rootActivity.getString(R.string.label_scan_barcode))) {
             scan_barcode();
         }

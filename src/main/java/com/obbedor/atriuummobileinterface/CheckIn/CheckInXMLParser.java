@@ -99,7 +99,7 @@ public class CheckInXMLParser extends XMLParser {
             // A response without a "type" element is treated as an error response.
             if (response.getElementsByTagName("type").getLength() > 0) {
                 //check for errors
-                List errors = getDocumentErrors(response);
+                List<String> errors = getDocumentErrors(response);
                 // Success needs a completion value of exactly "true", matched with case, unlike
                 // the override flags. It also needs an empty error list.
                 if (getWasCompleted(response).equals("true") && errors.size() == 0) {
@@ -108,7 +108,7 @@ public class CheckInXMLParser extends XMLParser {
                     // The first server error, if there is one, replaces the generic message.
                     errormessage = context.getString(R.string.generic_failure_error_response);
                     if (errors.size() > 0) {
-                        errormessage = (String) errors.get(0);
+                        errormessage = errors.get(0);
                     }
                     boolean hasOverrideableErrors = hasOverridableErrors(response);
 

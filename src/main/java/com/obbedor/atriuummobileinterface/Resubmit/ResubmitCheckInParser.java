@@ -108,7 +108,7 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
             // A response without a type element cannot be classified, so it counts as a failure
             // with the generic message.
             if (response.getElementsByTagName("type").getLength() > 0) {
-                List errors = getDocumentErrors(response);
+                List<String> errors = getDocumentErrors(response);
                 int errors_size = errors.size();
                 // Success needs wascompleted to be exactly "true", case-sensitive here, and no
                 // errors. Anything else is a failure.
@@ -121,7 +121,7 @@ public class ResubmitCheckInParser extends XMLParser implements ItemReviewHandle
                     // Only the first error is shown, and later ones are dropped.
                     if (errors_size > 0) {
                         // we have some errors; display the first one
-                        errormessage = (String) errors.get(0);
+                        errormessage = errors.get(0);
                     }
                     // An overridable error is prompted, as for check outs, when the worker may
                     // override.

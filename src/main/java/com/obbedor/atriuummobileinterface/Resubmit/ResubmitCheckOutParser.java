@@ -135,7 +135,7 @@ public class ResubmitCheckOutParser extends XMLParser implements ItemReviewHandl
             response = (Element) responses.item(i);
 
             if (response.getElementsByTagName("type").getLength() > 0) {
-                List errors = getDocumentErrors(response);
+                List<String> errors = getDocumentErrors(response);
 
                 // Unlike hasOverridableErrors, this comparison is case-sensitive.
                 if (getWasCompleted(response).equals("true") && errors.size() == 0) {
@@ -146,7 +146,7 @@ public class ResubmitCheckOutParser extends XMLParser implements ItemReviewHandl
                     String errormessage = context.getString(R.string.generic_failure_error_response);
                     if (errors.size() > 0) {
                         // we have some errors; display the first one
-                        errormessage = (String) errors.get(0);
+                        errormessage = errors.get(0);
                     }
                     // A failed response becomes an override only when the server marks its errors
                     // overridable and the can_override setting is on. Otherwise it is an ordinary
