@@ -184,9 +184,7 @@ public class ConnectionLibrary {
         TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
 
             public X509Certificate[] getAcceptedIssuers() {
-
-                X509Certificate[] myTrustedAnchors = new X509Certificate[0];
-                return myTrustedAnchors;
+                return new X509Certificate[0];
             }
 
 
@@ -288,10 +286,8 @@ public class ConnectionLibrary {
 
     //Converts the contents of an InputStream to a String.
     public String parseContent(InputStream stream) {
-        String retValue = "";
         Scanner s = new Scanner(stream, "UTF-8").useDelimiter("\\A");
-        retValue = s.hasNext() ? s.next() : "";
-        return retValue;
+        return s.hasNext() ? s.next() : "";
     }
 
 

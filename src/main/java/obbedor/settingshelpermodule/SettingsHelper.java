@@ -60,14 +60,11 @@ public class SettingsHelper {
 //  getters and setters
 
     public String getSetting(String setting_in) {
-        String retval = ourPref.getString(setting_in, "");
-        return retval;
+        return ourPref.getString(setting_in, "");
     }
 
     public Boolean getBoolSetting(String setting_in) {
-        Boolean returnValue;
-        returnValue = ourPref.getBoolean(setting_in, false);
-        return returnValue;
+        return ourPref.getBoolean(setting_in, false);
     }
 
     public void setSetting(String setting_in, String new_value_in) {

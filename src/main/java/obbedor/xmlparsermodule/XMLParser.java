@@ -187,8 +187,7 @@ public class XMLParser  {
      */
 
     public NodeList getResponses (Document our_document) {
-        NodeList elementsInEvent = our_document.getElementsByTagName("response");
-        return elementsInEvent;
+        return our_document.getElementsByTagName("response");
     }
 
     public String getWasCompleted (Element our_element) {

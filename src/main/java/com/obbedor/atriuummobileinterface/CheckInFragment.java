@@ -265,8 +265,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
     }
 
     public int getListingViewCount() {
-        int ret = mAdapter.getCount();
-        return ret;
+        return mAdapter.getCount();
     }
 
     public void setmAdapter(CircListAdapter mAdapter) {
@@ -406,8 +405,7 @@ public class CheckInFragment extends HoneywellScannerFragment implements CheckIn
 
     public String getCheckInValue() {
         EditText check_in_field = (EditText) rootActivity.findViewById(R.id.edit_check_in);
-        String check_in_value = check_in_field.getText().toString();
-        return check_in_value;
+        return check_in_field.getText().toString();
     }
 
     /**

@@ -57,9 +57,8 @@ public class LogOffFragment extends BSIFragment
                     + " must implement LogOffFragmentInterface" );
         }
 
-        Button log_off_btn = (Button) v.findViewById( R.id.log_off_button );
-        log_off_btn.setOnClickListener( this );
-        log_off_button = log_off_btn;
+        log_off_button = (Button) v.findViewById( R.id.log_off_button );
+        log_off_button.setOnClickListener( this );
 
         return v;
     }

@@ -57,8 +57,7 @@ public class PatronLookupFragment extends HoneywellScannerFragment implements Pa
         super();
 
         // These two field ids are the only ones click_action dispatches on.
-        Integer[] myArray = {R.id.edit_patron_lookup_barcode, R.id.edit_patron_lookup_name};
-        this.submit_fields_list = Arrays.asList(myArray);
+        this.submit_fields_list = Arrays.asList(R.id.edit_patron_lookup_barcode, R.id.edit_patron_lookup_name);
         this.view_id = R.layout.fragment_patron_lookup;
     }
 

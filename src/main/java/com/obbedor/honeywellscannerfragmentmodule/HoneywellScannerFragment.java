@@ -52,9 +52,6 @@ public class HoneywellScannerFragment extends BSIFragment {
                     case 4096:
                         mScanAccount++;
                         DecodeResult decodeResult = (DecodeResult) msg.obj;
-                        byte codeId = decodeResult.codeId;
-                        byte aimId = decodeResult.aimId;
-                        int length = decodeResult.length;
                         scanned_barcode = decodeResult.barcodeData;
                         myHandleMessage(scanned_barcode);
 
@@ -332,7 +329,7 @@ public class HoneywellScannerFragment extends BSIFragment {
         // 4. See if we get an exception event when initializing the Honeywell IOCTL
         if (getDeviceName().contains("Dolphin")) {
             try {
-                HoneywellIOCTL ioctl = new HoneywellIOCTL();
+                new HoneywellIOCTL();
                 returnVal = true;
             } catch (UnsatisfiedLinkError e) {
                 // Native IOCTL library unavailable: not a Honeywell scanner

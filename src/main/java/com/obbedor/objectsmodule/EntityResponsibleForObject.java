@@ -3,8 +3,6 @@ package com.obbedor.objectsmodule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import obbedor.xmlparsermodule.XMLParser;
-
 import java.util.LinkedHashMap;
 
 import org.w3c.dom.Element;
@@ -17,8 +15,6 @@ public class EntityResponsibleForObject extends BSIParcelObject implements Parce
     public EntityResponsibleForObject(){}
 
     public EntityResponsibleForObject(Element inventory) {
-        XMLParser BSIXMLParser = new XMLParser();
-
         // The preset key map is installed first because it decides which fields populateObjectMaps
         // looks up. Only value and code are filled.
         this.strings = new EntityResponsibleForObjectStrings();

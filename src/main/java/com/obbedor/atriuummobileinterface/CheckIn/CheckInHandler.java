@@ -26,7 +26,6 @@ public class CheckInHandler extends AMIHandler implements ConnectionLibraryInter
         connectionLibrary = new ConnectionLibrary(context);
         helperFunctions = new HelperFunctions(context);
         xmlLibrary = new XMLLibrary(context);
-        xmlLibrary = new XMLLibrary(context);
         checkInXMLParser = new CheckInXMLParser(context);
     }
 

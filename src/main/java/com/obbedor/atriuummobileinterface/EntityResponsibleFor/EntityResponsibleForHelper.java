@@ -88,13 +88,9 @@ public class EntityResponsibleForHelper {
     }
 
     public Boolean entityResponsibleForValuesSet() {
-        Boolean rtnValue;
-
         // Both name and code must be non-empty. If either one is empty, the values count as not
         // set.
-        rtnValue = !getEntityName().isEmpty() && !getEntityCode().isEmpty();
-
-        return rtnValue;
+        return !getEntityName().isEmpty() && !getEntityCode().isEmpty();
     }
 
     /**
