@@ -103,7 +103,7 @@ public class CircStatusItemListFragment extends BSIFragment
     public String popup_header;
     public String popup_error;
     public boolean popupIsOverride = false;
-    public boolean isResubitting = false;
+    public boolean isResubmitting = false;
     public boolean showForTesting = false;
     private AlertDialog confirmDialog = null;
 
@@ -161,7 +161,7 @@ public class CircStatusItemListFragment extends BSIFragment
         outState.putBoolean(key_showedOverridePopup, showedOverridePopup);
         outState.putParcelableArrayList(key_tempFailures, tempFailures);
         outState.putParcelableArrayList(key_tempSuccesses, tempSuccesses);
-        outState.putBoolean(key_is_resubmitting, isResubitting);
+        outState.putBoolean(key_is_resubmitting, isResubmitting);
         outState.putString(key_action_type, actionType);
         outState.putParcelable(key_patron_object, patronObject);
     }
@@ -185,7 +185,7 @@ public class CircStatusItemListFragment extends BSIFragment
             showedOverridePopup = savedInstanceState.getBoolean(key_showedOverridePopup);
             tempFailures = savedInstanceState.getParcelableArrayList(key_tempFailures);
             tempSuccesses = savedInstanceState.getParcelableArrayList(key_tempSuccesses);
-            isResubitting = savedInstanceState.getBoolean(key_is_resubmitting);
+            isResubmitting = savedInstanceState.getBoolean(key_is_resubmitting);
             actionType = savedInstanceState.getString(key_action_type);
             patronObject = savedInstanceState.getParcelable(key_patron_object);
         }
@@ -234,7 +234,7 @@ public class CircStatusItemListFragment extends BSIFragment
 
         // The restored flag keeps the progress indicator and the disabled button across
         // recreation. Both views must be looked up before this call.
-        if (isResubitting) {
+        if (isResubmitting) {
             startResubmitting();
         } else {
             stopResubmitting();
@@ -282,14 +282,14 @@ public class CircStatusItemListFragment extends BSIFragment
     }
 
     private void startResubmitting() {
-        isResubitting = true;
+        isResubmitting = true;
         resubmitIndicator.setVisibility(View.VISIBLE);
         buttonResubmit.setEnabled(false);
         buttonResubmit.setAlpha(.5f);
     }
 
     private void stopResubmitting() {
-        isResubitting = false;
+        isResubmitting = false;
         resubmitIndicator.setVisibility(View.GONE);
         buttonResubmit.setEnabled(true);
         buttonResubmit.setAlpha(1.0f);

@@ -70,14 +70,14 @@ public class PatronReviewFragment extends BSIFragment implements View.OnClickLis
      * For example, "$2.50" gives true, while "$0.00" and "1,234.00" give false.
      */
     public boolean getIsFine(String strFineAmount) {
-        float isFine = 0.0f;
+        float fineAmount = 0.0f;
 
         try {
-            isFine = Float.parseFloat(strFineAmount.replace("$", ""));
+            fineAmount = Float.parseFloat(strFineAmount.replace("$", ""));
         }
         catch(Exception e) {}
 
-        return isFine > 0.0f;
+        return fineAmount > 0.0f;
     }
 
 

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 public interface BSIFragmentInterface {
 
     // Function to Launch the fragments
-    void addFragment(Fragment newFragment, Integer depth);
+    void addFragment(Fragment newFragment, Integer specificStack);
 
     void setHeader(String headerText);
 

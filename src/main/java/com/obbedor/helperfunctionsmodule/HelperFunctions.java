@@ -236,11 +236,11 @@ public class HelperFunctions {
     }
 
     public String removeHTML(String some_text) {
-        String s1 = "";
+        String plain_text = "";
         if (some_text != null && some_text.length() > 0) {
-            s1 = Html.fromHtml(some_text).toString();
+            plain_text = Html.fromHtml(some_text).toString();
         }
-        return s1;
+        return plain_text;
     }
 
     public String getAlertHeader() {

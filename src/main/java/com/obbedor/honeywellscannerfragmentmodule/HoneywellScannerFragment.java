@@ -246,7 +246,7 @@ public class HoneywellScannerFragment extends BSIFragment {
                 if (event.getScanCode() == SCANKEY || event.getScanCode() == 87 || event.getScanCode() == 88) {
                     try {
                         mbKeyDown = true;
-                        cancleScan();
+                        cancelScan();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -269,7 +269,7 @@ public class HoneywellScannerFragment extends BSIFragment {
         doScanInBackground();
     }
 
-    private void cancleScan() throws Exception {
+    private void cancelScan() throws Exception {
         mDecodeManager.cancelDecode();
     }
 

@@ -14,12 +14,12 @@ public class EntityResponsibleForObject extends BSIParcelObject implements Parce
 
     public EntityResponsibleForObject(){}
 
-    public EntityResponsibleForObject(Element inventory) {
+    public EntityResponsibleForObject(Element entity) {
         // The preset key map is installed first because it decides which fields populateObjectMaps
         // looks up. Only value and code are filled.
         this.strings = new EntityResponsibleForObjectStrings();
 
-        populateObjectMaps( inventory );
+        populateObjectMaps( entity );
     }
 
     public EntityResponsibleForObject(Parcel source) {

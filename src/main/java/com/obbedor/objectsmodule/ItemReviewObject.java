@@ -66,8 +66,8 @@ public class ItemReviewObject extends BSIParcelObject implements Parcelable {
         populateObjectMaps( item_review_element );
 
         // The element's "id" value is stored under the item_id key
-        String inventory_id = BSIXMLParser.getValue(holding, "id");
-        this.strings.put( key_item_id, inventory_id );
+        String item_id = BSIXMLParser.getValue(holding, "id");
+        this.strings.put( key_item_id, item_id );
     }
 
     public boolean isUnsuccessful() {

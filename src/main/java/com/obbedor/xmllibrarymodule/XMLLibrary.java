@@ -216,8 +216,8 @@ public class XMLLibrary {
     String xml_content = "";
 
     try {
-      Element action = assemble_action_message_list();
-      createCheckInXMLAction(action, value, override);
+      Element actionMessageList = assemble_action_message_list();
+      createCheckInXMLAction(actionMessageList, value, override);
 
       xml_content = our_assembler.parseDocument();
 
@@ -263,9 +263,9 @@ public class XMLLibrary {
     String xml_content = "";
 
     try {
-      Element action = assemble_action_message_list();
+      Element actionMessageList = assemble_action_message_list();
 
-      createCheckOutXMLAction(action, patron_barcode, holding_barcode, override);
+      createCheckOutXMLAction(actionMessageList, patron_barcode, holding_barcode, override);
 
       xml_content = our_assembler.parseDocument();
 

@@ -50,8 +50,8 @@ public class CheckInXMLParser extends XMLParser {
         checkInXMLParserInterface.successful_check_in(barcode);
     }
 
-    public void returnUnsuccessful(String header, String body) {
-        checkInXMLParserInterface.unsuccessful_check_in(header, body);
+    public void returnUnsuccessful(String item_barcode, String body) {
+        checkInXMLParserInterface.unsuccessful_check_in(item_barcode, body);
     }
 
     public void returnOverrideable(String errorMessage) {

@@ -21,9 +21,9 @@ public class EntityResponsibleForListAdapter extends ArrayAdapter<EntityResponsi
 
     private SettingsHelper settingsHelper;
 
-    public EntityResponsibleForListAdapter(Context context, ArrayList<EntityResponsibleForObject> locationObjects){
+    public EntityResponsibleForListAdapter(Context context, ArrayList<EntityResponsibleForObject> entityResponsibleForObjects){
 
-        super(context, 0, locationObjects);
+        super(context, 0, entityResponsibleForObjects);
         settingsHelper = new SettingsHelper(context);
 
     }

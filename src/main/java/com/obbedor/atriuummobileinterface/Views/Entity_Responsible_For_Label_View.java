@@ -40,8 +40,8 @@ public class Entity_Responsible_For_Label_View extends LinearLayout {
     public void setButtonText(String name) {
         // The button must be among this view's children, or findViewById returns null and setText
         // throws.
-        Button bookbag = (Button) findViewById(R.id.entity_responsible_for_button);
-        bookbag.setText(button_string_builder(name));
+        Button entity_responsible_for_button = (Button) findViewById(R.id.entity_responsible_for_button);
+        entity_responsible_for_button.setText(button_string_builder(name));
     }
 
 
