@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12 check in, J13 the result lists and resubmit, J14 item review, against the stand-in server. */
+/** Check in, the result lists and resubmit, and item review, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInJobsTest {
 

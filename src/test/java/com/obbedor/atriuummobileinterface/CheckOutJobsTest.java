@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J8 to J11: patron lookup, patron review and check out on the Check Out tab, against the stand-in server. */
+/** Patron lookup, patron review and check out on the Check Out tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOutJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3 location lookup, J4 log on, J5 an untrusted HTTPS certificate, against the stand-in server. */
+/** Location lookup, log on and an untrusted HTTPS certificate, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOnJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 settings, J2 log-on screen, J6 privacy policy. */
+/** Settings, the log-on screen and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOnScreenTest {
 

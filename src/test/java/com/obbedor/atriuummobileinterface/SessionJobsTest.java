@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 log off and the inactivity timeout, J16 camera scan, J17 Honeywell scan, J18 sounds, J19 entity responsible for. */
+/** Log off and the inactivity timeout, camera scan, Honeywell scan, sounds, entity responsible for. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 

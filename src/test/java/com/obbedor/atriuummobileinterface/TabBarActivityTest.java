@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the tab screen. */
+/** The tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarActivityTest {
 

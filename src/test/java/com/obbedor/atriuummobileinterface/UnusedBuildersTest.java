@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 
-/** J20: the inventory request builders and MarkItemObject, which no screen uses yet. */
+/** The inventory request builders and MarkItemObject, which no screen uses yet. */
 @RunWith(RobolectricTestRunner.class)
 public class UnusedBuildersTest {
 
