@@ -218,7 +218,7 @@ public class PatronReviewFragment extends BSIFragment implements View.OnClickLis
         // setting is on.
         if (fromLookup == true && settingsHelper.getBoolSetting("can_override")) {
             Button override_button = (Button)view.findViewById(R.id.button_cant_check_out_override);
-            override_button.setVisibility(view.VISIBLE);
+            override_button.setVisibility(View.VISIBLE);
             override_button.setOnClickListener(this);
         }
     }

@@ -41,7 +41,7 @@ public class HoneywellScannerFragment extends BSIFragment {
         ID_CLEAR_SCREEN = 19;
         SCANKEY = 148;
         mDecodeManager = null;
-        mScanAccount = 0;
+        mScanCount = 0;
         mbKeyDown = true;
 
         ScanResultHandler = new Handler() {
@@ -50,7 +50,7 @@ public class HoneywellScannerFragment extends BSIFragment {
                 switch (msg.what) {
                     // Decode complete
                     case 4096:
-                        mScanAccount++;
+                        mScanCount++;
                         DecodeResult decodeResult = (DecodeResult) msg.obj;
                         scanned_barcode = decodeResult.barcodeData;
                         myHandleMessage(scanned_barcode);
@@ -363,7 +363,7 @@ public class HoneywellScannerFragment extends BSIFragment {
     private final int ID_CLEAR_SCREEN;
     private final int SCANKEY;
 
-    long mScanAccount;
+    long mScanCount;
 
     private boolean mbKeyDown;
 
